@@ -1,0 +1,86 @@
+package com.app.posterity.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+
+import com.app.posterity.R;
+import com.app.posterity.utils.FileUtils;
+import com.app.posterity.utils.LogM;
+import com.lyft.android.scissors2.CropView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+/**
+ * Same flow as ImageCropActivity with its own layout and a wider crop frame; the result also goes
+ * back as "filepath".
+ */
+public class ImageCropSquareActivity extends BaseActivity {
+  CropView crop_view;
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_image_crop_square);
+    LogM.e("log_tag","crop_1:"+System.currentTimeMillis()/1000);
+    fileuri =getIntent().getStringExtra("fileuri");
+    final File file=new File(fileuri);
+    Uri uri = FileUtils.getUri(file);
+    LogM.e("datastring",uri+"<=");
+    crop_view = (CropView) findViewById(R.id.crop_view_oval);
+    // Skips Picasso's memory cache in both directions so a new file at the same path is never
+    // shown from a stale bitmap.
+    Picasso.with(this).load(file).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(crop_view);
+    // Ratio 1.25 gives a frame five wide by four tall, for example 125 by 100.
+    crop_view.setViewportRatio(1.25f);
+
+    btnCrop = (Button) findViewById(R.id.btn_crop);
+    btnCancle = (Button) findViewById(R.id.btn_cancle);
+
+    final File dopplefolder = new File(Environment.getExternalStorageDirectory().getPath().toString() +"/Posteritycrop/");
+    if (!dopplefolder.exists()) {
+      dopplefolder.mkdir();
+    }
+
+    btnCancle.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        finish();
+      }
+    });
+
+    btnCrop.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // Saves into the same folder and file name as ImageCropActivity, so crops from both
+        // screens of one source share a single output file.
+        final File saveFileTo = new File(dopplefolder, file.getName());
+
+        // The result is sent back right after this call, so the caller may read the file before it
+        // is fully written.
+        crop_view.extensions().crop().quality(100).format(Bitmap.CompressFormat.PNG).into(saveFileTo);
+        LogM.e("log_tag","crop_3:"+System.currentTimeMillis()/1000);
+
+        Intent intent = new Intent();
+        intent.putExtra("filepath", saveFileTo.getAbsolutePath());
+        setResult(RESULT_OK, intent);
+        finish();
+      }
+    });
+
+    LogM.e("ImageFilepath","=>"+uri.getPath());
+    LogM.e("log_tag","crop_2:"+System.currentTimeMillis()/1000);
+  }
+
+  public enum CropType {
+    OVAL, SQAURE
+  }
+
+  Button btnCrop,btnCancle;
+  String fileuri;
+}

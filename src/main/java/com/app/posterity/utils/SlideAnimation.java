@@ -1,0 +1,53 @@
+package com.app.posterity.utils;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's layout width and height linearly between the given sizes.
+ */
+public class SlideAnimation extends Animation {
+	int mFromHeight;
+	int mToHeight;
+	int mFromWidth;
+	int mToWidth;
+	View mView;
+
+	public SlideAnimation(View v, int fromHeight, int toHeight,
+			int fromWidth, int toWidth) {
+		mView = v;
+		mFromHeight = fromHeight;
+		mToHeight = toHeight;
+		mFromWidth = fromWidth;
+		mToWidth = toWidth;
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		// Once the view reaches the target height, no further frames are applied, even if the
+		// width has not yet reached its target.
+		if (mView.getHeight() != mToHeight) {
+			// For example, from 100 to 300 at interpolatedTime 0.25 gives 100 + 200 * 0.25 = 150.
+			int height = (int) (mFromHeight + (mToHeight - mFromHeight)
+					* interpolatedTime);
+			int width = (int) (mFromWidth + (mToWidth - mFromWidth)
+					* interpolatedTime);
+
+			mView.getLayoutParams().height = height;
+			mView.getLayoutParams().width = width;
+			mView.requestLayout();
+		}
+	}
+
+	@Override
+	public void initialize(int width, int height, int parentWidth,
+			int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+	}
+
+	@Override
+	public boolean willChangeBounds() {
+		return true;
+	}
+}
