@@ -17,9 +17,9 @@ public class ApiClient {
 
     /**
      * Every relative path in ApiInterface is resolved against this base, so the trailing slash
-     * must stay.
+     * must stay. The system property posterity.baseUrl points the app at another server.
      */
-    public static final String BASE_URL = "https://service.example/api/v2/";
+    public static final String BASE_URL = System.getProperty("posterity.baseUrl", "https://service.example/api/v2/");
 
     private static Retrofit retrofit = null;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.app.posterity.R;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.utils.AlertUtils;
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Takes a recorded video path and lets the user add a photo from the camera or gallery, cropped in
- * BasicCropActivity, or no photo. It then opens AddStoryDetailStaticctivity with the video and
+ * ImageCropActivity, or no photo. It then opens AddStoryDetailNewActivity with the video and
  * image paths.
  */
 public class AddAPhotoActivity extends BaseActivity implements View.OnClickListener {
@@ -217,7 +217,7 @@ public class AddAPhotoActivity extends BaseActivity implements View.OnClickListe
                 String filepathresponse = intent.getStringExtra("filepath");
                 LogM.v("filepathresponse=>" + Environment.getExternalStorageDirectory() + filepathresponse);
                 SelectedImagepath = filepathresponse;
-                Intent intentp = new Intent(activity, AddStoryDetailStaticctivity.class);
+                Intent intentp = new Intent(activity, AddStoryDetailNewActivity.class);
                 intentp.putExtra("documentary_id", documentary_id);
                 intentp.putExtra("from", "0");
                 intentp.putExtra("create", 1);
@@ -243,7 +243,7 @@ public class AddAPhotoActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
 
-                Intent intentb = new Intent(activity, BasicCropActivity.class);
+                Intent intentb = new Intent(activity, ImageCropActivity.class);
                 intentb.putExtra("fileuri", selectedImagePath);
                 startActivityForResult(intentb, REQUEST_IMAGE_CROP);
                 break;
@@ -265,7 +265,7 @@ public class AddAPhotoActivity extends BaseActivity implements View.OnClickListe
                 if (selectedImagePathGallery.endsWith(".gif")) {
                     AlertUtils.showSimpleAlertWithoutTtile(activity, true, "", "You can not select .gif/animated images");
                 } else {
-                    Intent intenta = new Intent(activity, BasicCropActivity.class);
+                    Intent intenta = new Intent(activity, ImageCropActivity.class);
                     // Cropping gets the copy made by getImagePathFromInputStreamUri, not the
                     // FileUtil path checked above.
                     intenta.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
@@ -364,7 +364,7 @@ public class AddAPhotoActivity extends BaseActivity implements View.OnClickListe
             case R.id.llNoPhoto:
 
                 // Same extras as after cropping, but with an empty imagesPath.
-                Intent intentp = new Intent(activity, AddStoryDetailStaticctivity.class);
+                Intent intentp = new Intent(activity, AddStoryDetailNewActivity.class);
                 intentp.putExtra("documentary_id", documentary_id);
                 intentp.putExtra("from", "0");
                 intentp.putExtra("create", 1);

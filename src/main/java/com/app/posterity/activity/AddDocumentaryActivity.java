@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
-import com.app.posterity.imageCrop.BasicCropSquareActivity;
+import com.app.posterity.activity.ImageCropSquareActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.AddDocumentaryResponse;
@@ -414,7 +414,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                 LogM.e("mImageCaptureUri:" + mImageCaptureUri);
                 if (null != mImageCaptureUri) {
                     /*Copy the selected image to a temporary file and open the cropper with it*/
-                    Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+                    Intent intent = new Intent(activity, ImageCropSquareActivity.class);
                     // The picked image is first copied to a cache file so the cropper gets a plain
                     // path; if the copy fails, the null path is passed on as it is.
                     intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
@@ -433,7 +433,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(imagePath)) {
-                    Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+                    Intent intent = new Intent(activity, ImageCropSquareActivity.class);
                     intent.putExtra("fileuri", imagePath);
                     startActivityForResult(intent, REQUEST_IMAGE_CROP);
                 } else {
@@ -646,7 +646,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
             String filename = SDCardUtils.saveBitmapOnExternalCache(activity,
                     "Image_" + String.valueOf(System.currentTimeMillis()) + ".png", byteArrayImage);
             LogM.e("log_tag", "end:" + System.currentTimeMillis() / 1000L);
-            Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+            Intent intent = new Intent(activity, ImageCropSquareActivity.class);
             intent.putExtra("fileuri", filename);
             startActivityForResult(intent, REQUEST_IMAGE_CROP);
         } catch (Exception e) {

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.app.posterity.R;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.utils.AlertUtils;
@@ -58,7 +58,7 @@ import java.util.Locale;
 /**
  * Screen for adding narration to a documentary. It takes an optional image (passed in or picked
  * here) plus either a video, a recorded audio clip, or nothing. It then hands the choice on to
- * AddStoryDetailStaticctivity or RequestAStoryNewActivity. The request codes below are all
+ * AddStoryDetailNewActivity or RequestAStoryNewActivity. The request codes below are all
  * distinct, so one onActivityResult switch can route every result.
  */
 public class AddNarrateActivity extends BaseActivity implements View.OnClickListener {
@@ -316,7 +316,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 audioFile = imageReturnedIntent.getStringExtra("audio");
                 LogM.e("audio:" + audioFile);
                 isVideo = false;
-                Intent intent = new Intent(activity, AddStoryDetailStaticctivity.class);
+                Intent intent = new Intent(activity, AddStoryDetailNewActivity.class);
                 intent.putExtra("documentary_id", documentary_id);
                 intent.putExtra("from", "0");
                 intent.putExtra("create", 1);
@@ -396,7 +396,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 // A non-empty path means trimming finished. An empty path means the user backed
                 // out of the trimmer, so the matching source is reopened.
                 if (!TextUtils.isEmpty(videoPath)) {
-                    Intent intent1 = new Intent(activity, AddStoryDetailStaticctivity.class);
+                    Intent intent1 = new Intent(activity, AddStoryDetailNewActivity.class);
                     intent1.putExtra("documentary_id", documentary_id);
                     intent1.putExtra("from", "0");
                     intent1.putExtra("create", 1);
@@ -440,7 +440,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(activity, BasicCropActivity.class);
+                Intent intent = new Intent(activity, ImageCropActivity.class);
                 intent.putExtra("fileuri", strMImageUiri);
                 startActivityForResult(intent, REQUEST_IMAGE_CROP);
                 break;
@@ -449,7 +449,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
 
                 LogM.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000);
                 mImageCaptureUri = imageReturnedIntent.getData();
-                Intent intent = new Intent(activity, BasicCropActivity.class);
+                Intent intent = new Intent(activity, ImageCropActivity.class);
                 // The picked image is copied to the fixed cache file tempFile.jpg, and the cropper
                 // gets that path. If the URI has no authority or the copy fails, it gets null.
                 intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
@@ -817,7 +817,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.llNotAdd: {
                 Log.i("GOES", "llNotAdd");
-                Intent intent1 = new Intent(activity, AddStoryDetailStaticctivity.class);
+                Intent intent1 = new Intent(activity, AddStoryDetailNewActivity.class);
                 intent1.putExtra("documentary_id", documentary_id);
                 intent1.putExtra("from", "0");
                 intent1.putExtra("create", 1);

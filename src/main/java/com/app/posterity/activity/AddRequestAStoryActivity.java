@@ -2,7 +2,7 @@
  * Shows a full-screen prompt for a requested story. initView reads the request's description,
  * photo and ids from the launching intent, shows the description, and loads the photo when there
  * is one. The close icon just finishes with a slide-out animation. The add button forwards the ids
- * to AddStoryDetailStaticctivity in create mode and then finishes, so back navigation skips this
+ * to AddStoryDetailNewActivity in create mode and then finishes, so back navigation skips this
  * prompt.
  */
 package com.app.posterity.activity;
@@ -87,7 +87,7 @@ public class AddRequestAStoryActivity extends BaseActivity implements View.OnCli
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 break;
             case R.id.buttonAddStory:
-                Intent intent = new Intent(activity, AddStoryDetailStaticctivity.class);
+                Intent intent = new Intent(activity, AddStoryDetailNewActivity.class);
                 // The ints are sent as strings, so an id of 0 arrives as "0"; the value read as
                 // document_id goes out under the key documentary_id.
                 intent.putExtra("documentary_id", "" + document_id);

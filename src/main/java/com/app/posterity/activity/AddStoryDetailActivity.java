@@ -66,7 +66,7 @@ import android.widget.Toast;
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
 import com.app.posterity.adapter.SelectedPeopleListAdapter;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.AddStoryResponse;
@@ -754,7 +754,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 // Gallery image. The one-argument helper copies the URI into tempFile.jpg, and
                 // that path goes to the crop screen, whose result returns as REQUEST_IMAGE_CROP.
                 mImageCaptureUri = data.getData();
-                Intent intent = new Intent(AddStoryDetailActivity.this.activity, BasicCropActivity.class);
+                Intent intent = new Intent(AddStoryDetailActivity.this.activity, ImageCropActivity.class);
 
                 intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
 
@@ -772,7 +772,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                intent = new Intent(activity, BasicCropActivity.class);
+                intent = new Intent(activity, ImageCropActivity.class);
                 intent.putExtra("fileuri", selectedPath);
 
                 startActivityForResult(intent, REQUEST_IMAGE_CROP);

@@ -67,7 +67,7 @@ import android.widget.Toast;
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
 import com.app.posterity.adapter.SelectedPeopleListAdapter;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.AddStoryResponse;
@@ -85,6 +85,7 @@ import com.app.posterity.utils.MyDatePickerDialog;
 import com.app.posterity.utils.Pref;
 import com.app.posterity.utils.PrefKey;
 import com.app.posterity.utils.VideoUtility;
+import com.app.posterity.videoTrimmingNew.features.trim.VideoTrimmerActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -183,7 +184,7 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
     private static final int REQUEST_CODE_ADDLOCATION = 1005;
     private static final int REQUEST_TRIMMER = 1009;
     /**
-     * Code for BasicCropActivity. Both the camera and gallery image flows end here, and the
+     * Code for ImageCropActivity. Both the camera and gallery image flows end here, and the
      * cropped file path comes back in the "filepath" extra.
      */
     final int REQUEST_IMAGE_CROP = 1008;
@@ -1041,7 +1042,7 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
             case ACTION_REQUEST_GALLERY:
                 LogM.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000);
                 mImageCaptureUri = data.getData();
-                Intent intent = new Intent(activity, BasicCropActivity.class);
+                Intent intent = new Intent(activity, ImageCropActivity.class);
                 // The picked image is copied into tempFile.jpg in the cache, and that path is
                 // handed to the crop screen, whose result returns under REQUEST_IMAGE_CROP.
                 intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
@@ -1151,7 +1152,7 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(activity, BasicCropActivity.class);
+                Intent intent2 = new Intent(activity, ImageCropActivity.class);
                 intent2.putExtra("fileuri", picturePath);
                 startActivityForResult(intent2, REQUEST_IMAGE_CROP);
                 break;
@@ -1339,7 +1340,7 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
             AlertUtils.showSimpleAlert(activity, false, "", getString(R.string.err_msg_video_duration));
             return;
         }
-        Intent intent = new Intent(this, TrimmerActivity.class);
+        Intent intent = new Intent(this, VideoTrimmerActivity.class);
         intent.putExtra("EXTRA_VIDEO_PATH", FileUtils.getPath(this, uri));
         // The trimmer receives a file path, the total duration from MediaPlayer, a FROM of 2 and
         // the documentary id. Its answer comes back under REQUEST_TRIMMER.

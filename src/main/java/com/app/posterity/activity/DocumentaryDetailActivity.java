@@ -44,7 +44,7 @@ import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
 import com.app.posterity.adapter.DocumentaryStoryListAdapter;
 import com.app.posterity.adapter.OnLoadMoreListener;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.CommonResponse;
@@ -1070,7 +1070,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    Intent intent2 = new Intent(activity, BasicCropActivity.class);
+                    Intent intent2 = new Intent(activity, ImageCropActivity.class);
                     intent2.putExtra("fileuri", selectedPathNew1);
                     startActivityForResult(intent2, REQUEST_IMAGE_CROP);
                 } else if (selectedMediaUriData != null && selectedMediaUriData.toString().contains("video") ||
@@ -1106,7 +1106,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                 if (path.endsWith(".gif")) {
                     AlertUtils.showSimpleAlertWithoutTtile(activity, true, "", "You can not select .gif/animated images");
                 } else {
-                    Intent intent = new Intent(activity, BasicCropActivity.class);
+                    Intent intent = new Intent(activity, ImageCropActivity.class);
                     intent.putExtra("fileuri", path);
                     startActivityForResult(intent, REQUEST_IMAGE_CROP);
                 }
@@ -1177,7 +1177,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(activity, BasicCropActivity.class);
+                Intent intent2 = new Intent(activity, ImageCropActivity.class);
                 intent2.putExtra("fileuri", selectedPathCamera);
                 startActivityForResult(intent2, REQUEST_IMAGE_CROP);
                 break;

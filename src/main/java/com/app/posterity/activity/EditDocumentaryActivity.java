@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
-import com.app.posterity.imageCrop.BasicCropSquareActivity;
+import com.app.posterity.activity.ImageCropSquareActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.AddDocumentaryResponse;
@@ -316,7 +316,7 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     if (!TextUtils.isEmpty(sourceUriPhoto)) {
-                        Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+                        Intent intent = new Intent(activity, ImageCropSquareActivity.class);
                         intent.putExtra("fileuri", sourceUriPhoto);
                         startActivityForResult(intent, REQUEST_IMAGE_CROP);
                     } else {
@@ -377,7 +377,7 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                     // filesystem path.
                     mImageCaptureUri = data.getData();
                     if (mImageCaptureUri != null) {
-                        Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+                        Intent intent = new Intent(activity, ImageCropSquareActivity.class);
                         intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
                         startActivityForResult(intent, REQUEST_IMAGE_CROP);
                     } else {
@@ -626,7 +626,7 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
             String filePath = "Image_" + String.valueOf(System.currentTimeMillis()) + ".png";
             String imageuri = SDCardUtils.saveBitmapOnExternalCache(activity, filePath, imagebyte);
             LogM.e("log_tag", "end:" + System.currentTimeMillis() / 1000);
-            Intent intent = new Intent(activity, BasicCropSquareActivity.class);
+            Intent intent = new Intent(activity, ImageCropSquareActivity.class);
             intent.putExtra("fileuri", imageuri);
             startActivityForResult(intent, REQUEST_IMAGE_CROP);
         } catch (Exception e) {

@@ -2,7 +2,7 @@
  * Collects a story request for a documentary: the chosen circle members, a description and an
  * optional photo, and sends it to the server. A photo goes through one path: the option dialog,
  * then `SelectPicture` after a permission check, then the camera or gallery, then
- * `onActivityResult`, which turns the result into a file path for `BasicCropActivity`; the cropped
+ * `onActivityResult`, which turns the result into a file path for `ImageCropActivity`; the cropped
  * file's path is kept in `path` and shown as a preview. Member selection goes through
  * `ChoosePeopleActivity`, which returns parallel id and name lists; the ids are joined into a
  * comma-separated string. The Done button checks the input and calls `callRequestStoryAPI`, which
@@ -57,7 +57,7 @@ import android.widget.TextView;
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
 import com.app.posterity.adapter.SelectedPeopleListAdapter;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.CommonResponse;
@@ -395,7 +395,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                     // `getImagePathFromInputStreamUri` copies it into a cache file and passes that
                     // file's path; the path is null if the copy fails.
                     mImageCaptureUri = intent.getData();
-                    Intent i = new Intent(activity, BasicCropActivity.class);
+                    Intent i = new Intent(activity, ImageCropActivity.class);
                     i.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
                     startActivityForResult(i, REQUEST_IMAGE_CROP);
                     break;
@@ -411,7 +411,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    Intent intent1 = new Intent(activity, BasicCropActivity.class);
+                    Intent intent1 = new Intent(activity, ImageCropActivity.class);
                     intent1.putExtra("fileuri", filepath);
                     startActivityForResult(intent1, REQUEST_IMAGE_CROP);
                     break;
@@ -619,7 +619,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
             String imageName = "Image_" + String.valueOf(System.currentTimeMillis()) + ".png";
             String filePath = SDCardUtils.saveBitmapOnExternalCache(activity, imageName, bytes1);
             LogM.e("log_tag", "end:" + System.currentTimeMillis() / 1000L);
-            Intent i = new Intent(activity, BasicCropActivity.class);
+            Intent i = new Intent(activity, ImageCropActivity.class);
             i.putExtra("fileuri", filePath);
             startActivityForResult(i, REQUEST_IMAGE_CROP);
         } catch (Exception e) {

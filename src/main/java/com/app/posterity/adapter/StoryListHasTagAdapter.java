@@ -100,7 +100,7 @@ public class StoryListHasTagAdapter extends RecyclerView.Adapter<StoryListHasTag
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, LikesActivity.class);
-                intent.putExtra("question_id", "" + dataBean.getQuestion_id());
+                intent.putExtra("story_id", "" + dataBean.getQuestion_id());
                 mContext.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
@@ -128,7 +128,7 @@ public class StoryListHasTagAdapter extends RecyclerView.Adapter<StoryListHasTag
             public void onClick(View view) {
                 if (dataBean.getAnswer() != null && !TextUtils.isEmpty(dataBean.getAnswer().getS3_url())) {
                     Intent intent = new Intent(mContext, AnswerPlayActivity.class);
-                    intent.putExtra("question_id", "" + dataBean.getQuestion_id());
+                    intent.putExtra("story_id", "" + dataBean.getQuestion_id());
                     intent.putExtra("from", 0);
                     intent.putExtra("type", 0);
                     mContext.startActivity(intent);

@@ -41,7 +41,7 @@ public class Support {
 		// Duration is in milliseconds; parseLong throws if the metadata is absent.
 		long dur = Long.parseLong(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		retriever.release();
+		try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
 		return dur;
 	}
 
@@ -50,7 +50,7 @@ public class Support {
 		retriever.setDataSource(ctx, Uri.fromFile(path));
 		long dur = Long.parseLong(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		retriever.release();
+		try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
 		return dur;
 	}
 }

@@ -60,7 +60,7 @@ import com.app.posterity.activity.RecordAudioActivity;
 import com.app.posterity.activity.TagPeopleActivity;
 import com.app.posterity.adapter.SelectedPeopleListAdapter;
 import com.app.posterity.fragment.BaseFragment;
-import com.app.posterity.imageCrop.BasicCropActivity;
+import com.app.posterity.activity.ImageCropActivity;
 import com.app.posterity.permission.MultiplePermissionCallback;
 import com.app.posterity.permission.Permission;
 import com.app.posterity.responseModel.DataBean;
@@ -928,7 +928,7 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
                 // Gallery results are copied to a local file first, so the crop screen gets a file
                 // path rather than a content URI.
                 mImageCaptureUri = data.getData();
-                Intent intent = new Intent(activity, BasicCropActivity.class);
+                Intent intent = new Intent(activity, ImageCropActivity.class);
                 String path1 = "";
                 path1 = getImagePathFromInputStreamUri(mImageCaptureUri);
                 intent.putExtra("fileuri", path1);
@@ -943,7 +943,7 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                final Intent intent1 = new Intent(activity, BasicCropActivity.class);
+                final Intent intent1 = new Intent(activity, ImageCropActivity.class);
                 intent1.putExtra("fileuri", path);
                 startActivityForResult(intent1, REQUEST_IMAGE_CROP);
                 break;

@@ -1,0 +1,31 @@
+package com.app.posterity;
+
+import android.app.Activity;
+
+import com.app.posterity.activity.IntroActivity;
+import com.app.posterity.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start: the app from its launcher activity, as the README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void firstRunReachesTheIntro() throws Exception {
+        Screens.launch(SplashActivity.class);
+        Activity screen = Screens.next();
+        String texts = Screens.texts(screen.getWindow().getDecorView());
+        System.out.println(screen.getClass().getSimpleName() + " shows:\n" + texts);
+        Screens.savePng(screen, "target/screen.png");
+        assertTrue(screen instanceof IntroActivity);
+    }
+}
