@@ -3,9 +3,18 @@ package com.app.posterity;
 import com.app.posterity.API.ApiClient;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the backend replacement (stubs/server) with its README command, once for the test run,
@@ -13,7 +22,71 @@ import java.net.URL;
  */
 public final class Backend {
 
+    /** The log of the server that the tests start; a server started by hand may log elsewhere. */
+    public static final File LOG = new File("target/backend.log");
+
+    public static final String PASSWORD = "secret12";
+
+    private static final AtomicInteger users = new AtomicInteger();
+
     private Backend() {
+    }
+
+    /** Calls an endpoint directly, as another user's device would, and returns the JSON text. */
+    public static String call(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            query.append(i == 0 ? "?" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiClient.BASE_URL + endpoint + query).openConnection();
+        connection.setRequestMethod("POST");
+        try (InputStream in = connection.getInputStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** A value of the JSON text, by key (the first one found). */
+    public static String value(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\\s*\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The last code the server "mailed" to an address. */
+    public static String code(String email) throws Exception {
+        String code = null;
+        List<String> lines = Files.readAllLines(LOG.toPath());
+        for (String line : lines) {
+            if (line.startsWith("CODE " + email + " ")) code = line.substring(line.lastIndexOf(' ') + 1);
+        }
+        return code;
+    }
+
+    /** A new unique e-mail address for a test user. */
+    public static String newEmail() {
+        return "user" + System.nanoTime() + "-" + users.incrementAndGet() + "@family.test";
+    }
+
+    /** Signs up a new user with PASSWORD, as another user's device would, and returns the e-mail. */
+    public static String newUser(String firstName, String lastName) throws Exception {
+        ensureRunning();
+        String email = newEmail();
+        call("send_confirmation", "email", email, "first_name", firstName);
+        call("verify_confirmation", "email", email, "confirmation_token", code(email));
+        call("sign_up", "email", email, "password", PASSWORD, "first_name", firstName, "last_name", lastName, "gender", "Female");
+        return email;
+    }
+
+    /** Logs a user in directly and returns the auth token. */
+    public static String token(String email) throws Exception {
+        return value(call("login", "email", email, "password", PASSWORD), "auth_token");
     }
 
     public static synchronized void ensureRunning() throws Exception {

@@ -7,7 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.app.posterity.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +67,22 @@ public final class Screens {
         assertNotNull(intent.getComponent());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Marks the intro as seen, as a first run does when its last slide is done. */
+    public static void introSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putBoolean("intro", true).commit();
+    }
+
+    /** From the launcher, logs a user in on the login screen and returns the screen that follows. */
+    public static <T extends Activity> T login(String email, String password) throws Exception {
+        introSeen();
+        launch(SplashActivity.class);
+        Activity login = next();
+        ((EditText) login.findViewById(R.id.edt_signin_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edt_signin_password)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        return next();
     }
 
     /** The texts of the visible text views under a view, one a line. */
