@@ -84,8 +84,7 @@ public class CameraActivity extends BaseActivity {
      */
     Boolean isStopped = false;
     /**
-     * Starts at 300, then is reused by each timer tick: first as the elapsed whole seconds, then
-     * overwritten with the remainder after minutes are removed, so after a tick it holds 0 to 59.
+     * Starts at 300, then each timer tick sets it to the elapsed whole seconds.
      */
     int seconds = 300;
     /**
@@ -290,10 +289,9 @@ public class CameraActivity extends BaseActivity {
                     int hours = seconds / 3600;
                     seconds = seconds - (hours * 60 * 60);
                     int mins = seconds / 60;
-                    seconds = seconds - mins * 60;
-                    tvTimer.setText(String.format("%02d", mins) + ":" + String.format("%02d", seconds));
+                    tvTimer.setText(String.format("%02d", mins) + ":" + String.format("%02d", seconds - mins * 60));
 
-                    if (seconds > 300) {
+                    if (seconds >= 300) {
 
                         AlertUtils.showSimpleAlert(activity, getString(R.string.camera_dialog_header), getString(R.string.camera_dialog_msg),
                                 new DialogInterface.OnClickListener() {

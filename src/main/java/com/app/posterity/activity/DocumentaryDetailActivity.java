@@ -131,6 +131,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                 filter);
         IntentFilter filterRefresh = new IntentFilter();
         filterRefresh.addAction("refreshList");
+        filterRefresh.addAction("RefreshList");
         myBroadcastReceiverRefreshList = new MyBroadcastReceiverRefreshList();
         activity.registerReceiver(myBroadcastReceiverRefreshList,
                 filterRefresh);
@@ -1437,7 +1438,8 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Any "refreshList" broadcast reloads the first page, replacing the whole list.
+     * Any "refreshList" (push) or "RefreshList" (upload finished) broadcast reloads the first page,
+     * replacing the whole list.
      */
     private class MyBroadcastReceiverRefreshList extends BroadcastReceiver {
         @Override

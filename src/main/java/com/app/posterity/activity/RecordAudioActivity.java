@@ -68,7 +68,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Compared against the seconds part of the running timer in updateTimerThread.
+     * Compared against the elapsed whole seconds of the running timer in updateTimerThread.
      */
     int seconds = 599;
 
@@ -124,9 +124,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             // looper until stopRecording removes the callback.
             customHandler.postDelayed(this, 0);
 
-            // secs has already been reduced modulo 60, so it is compared here in the 0 to 59
-            // range.
-            if (secs == seconds)
+            // The whole elapsed seconds are compared with the cap.
+            if (updatedTime / 1000 >= seconds)
                 stopRecording();
         }
 

@@ -167,8 +167,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llNotification).setOnClickListener(this);
         findViewById(R.id.llTerms).setOnClickListener(this);
         findViewById(R.id.llReportAProblem).setOnClickListener(this);
-        // Items come from R.array.gender_array. The profile fetch selects position 0 for "Male" or
-        // an unknown value and position 1 for "Female", so the array order must match.
+        // Items come from R.array.gender_array, whose position 0 is the "Gender" placeholder. The
+        // profile fetch selects position 1 for "Male" or an unknown value and position 2 for
+        // "Female", so the array order must match.
         ArrayAdapter<CharSequence> genderadapter = ArrayAdapter.createFromResource(activity,
                 R.array.gender_array, R.layout.simple_spinner_item);
         genderadapter.setDropDownViewResource(R.layout.simple_dropdown_spinner_item);
@@ -461,14 +462,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     textViewFirstName.setText(response.body().getData().getFirst_name());
                     textViewLastName.setText(response.body().getData().getLast_name());
                     // Gender is compared case-insensitively. Any value other than "Male" or
-                    // "Female" falls back to position 0. Passing false as the second argument
+                    // "Female" falls back to position 1. Passing false as the second argument
                     // selects without animation.
                     if (response.body().getData().getGender().equalsIgnoreCase("Male")) {
-                        spinnerGender.setSelection(0, false);
-                    } else if (response.body().getData().getGender().equalsIgnoreCase("Female")) {
                         spinnerGender.setSelection(1, false);
+                    } else if (response.body().getData().getGender().equalsIgnoreCase("Female")) {
+                        spinnerGender.setSelection(2, false);
                     } else {
-                        spinnerGender.setSelection(0, false);
+                        spinnerGender.setSelection(1, false);
                     }
                     // From here on, gender picks mark the form dirty and show Done.
                     spinnerGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

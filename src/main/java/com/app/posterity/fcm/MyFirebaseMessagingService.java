@@ -231,7 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilderWithID(object.getString("notification_id"), description, pendingIntent);
                     // This also opens HomeActivity at once, not only when the notification is
                     // tapped.
-                    startActivity(intent);
+                    startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 }
             }
@@ -291,7 +291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The message title is passed as the id argument, which
                     // notificationBuilderWithoutID does not use.
                     notificationBuilderWithoutID(object.getString("title"), description, pendingIntent);
-                    startActivity(intent);
+                    startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 } else {
                     intent = new Intent(this, HomeActivity.class);
@@ -299,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(500) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
                     notificationBuilderWithoutID(object.getString("title"), description, pendingIntent);
-                    startActivity(intent);
+                    startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 }
             }

@@ -385,7 +385,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      * Reloads the circle list and rebuilds the dropdown. The from argument picks how the selection
      * is chosen. With 0 or 2 the first circle in the response becomes selected and its id is
      * stored as LAST_CIRCLE_SELECTED_ID. With 1 the stored LAST_CIRCLE_SELECTED_ID is kept and
-     * moved to the top of the list. Value 2 also broadcasts "circleChanged".
+     * moved to the top of the list. Values 0 and 2 also broadcast "circleChanged".
      */
     public void callCircleListAPI(final int from) {
         progressUtils.showProgressDialog("Please wait...");
@@ -443,9 +443,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                             } else {
                                 Pref.setValueboolean(activity, PrefKey.IS_CIRCLE_ADMIN, false);
                             }
-                            // The refresh after a user is removed tells the other screens to
-                            // reload for the newly selected circle.
-                            if (from == 2) {
+                            // The first load and the refresh after a user is removed tell the
+                            // other screens to reload for the newly selected circle.
+                            if (from == 0 || from == 2) {
                                 Intent intent = new Intent();
                                 intent.setAction("circleChanged");
                                 activity.sendBroadcast(intent);

@@ -34,6 +34,7 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -366,6 +367,8 @@ public class UploadStoryService extends IntentService {
         } else {
             params.put("story_image", "");
         }
+        // Retrofit refuses null query values: extras the caller did not send are left out.
+        params.values().removeAll(Collections.singleton(null));
 
         ApiClient.getClientUpload()
                 .add_new_story(parts, params)
@@ -525,6 +528,7 @@ public class UploadStoryService extends IntentService {
         params.put("contains_video", contains_video);
         params.put("contains_image", contains_image ? "true" : "false");
         params.put("full_screen_type", full_screen_type);
+        params.values().removeAll(Collections.singleton(null));
 
         Call<AddStoryResponse> call = null;
         // With no file parts, meaning an image-only edit without a new image, the overload without

@@ -10,7 +10,11 @@ public final class TestStore {
     }
 
     public static void pay() {
-        BillingClient.ownedByTests.add(new Purchase("{\"productId\":\"com.app.story_comb.create_hives\"}"));
+        try {
+            BillingClient.ownedByTests.add(new Purchase("{\"productId\":\"com.app.story_comb.create_hives\"}"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void reset() {
