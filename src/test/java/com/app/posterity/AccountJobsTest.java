@@ -22,6 +22,7 @@ import com.app.posterity.utils.Pref;
 import com.app.posterity.utils.PrefKey;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
 
     @Before
     public void clearRealm() {

@@ -83,6 +83,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AccountSettingsJobsTest.FacebookGraph.class)
 public class AccountSettingsJobsTest {
 
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
+
     private HttpServer photoHost;
 
     @After

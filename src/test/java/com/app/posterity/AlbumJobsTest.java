@@ -25,6 +25,7 @@ import com.app.posterity.activity.DocumentaryDetailActivity;
 import com.app.posterity.fragment.CircleDocumentaryFragment;
 import com.lyft.android.scissors2.CropView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobsTest {
+
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
 
     @Test
     public void browseAlbumsAndRemoveTheSample() throws Exception {

@@ -10,12 +10,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.posterity.API.ApiClient;
 import com.app.posterity.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +49,21 @@ public final class Screens {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Lets the app's calls in flight end, so that their answers reach this test's screens and
+     * not the next test's.
+     */
+    public static void settle() throws Exception {
+        for (String name : new String[]{"retrofit", "retrofitUpload"}) {
+            Field field = ApiClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Retrofit retrofit = (Retrofit) field.get(null);
+            if (retrofit == null) continue;
+            Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            await(() -> dispatcher.runningCallsCount() == 0);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.app.posterity.activity.IntroActivity;
 import com.app.posterity.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
 
     @Test
     public void firstRunReachesTheIntro() throws Exception {
