@@ -67,6 +67,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
 
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
+
     @Before
     public void setUp() {
         io.realm.Realm.getDefaultInstance().deleteAll();
@@ -391,7 +397,10 @@ public class CircleJobsTest {
         // the service's request must leave the device and get the server's answer
         Robolectric.buildIntentService(UploadStoryService.class, upload).create().handleIntent();
         Screens.await(() -> !ShadowLog.getLogsForTag("Response:1-").isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("Response:1-").get(0).msg.contains("rstatus"));
+        // no album: the story is the poster's (user_id is the poster's id), in the circle shared with Bea
+        String stories = Backend.call("story_and_questions", "authentication_token", Backend.token(bea),
+                "user_id", Pref.getValue(home, PrefKey.USERID, ""));
+        assertTrue(stories, stories.contains("\"title\":\"School days\""));
     }
 
     // ---- helpers

@@ -22,15 +22,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.activity.AddAPhotoActivity;
 import com.app.posterity.activity.AddNarrateActivity;
 import com.app.posterity.activity.AddStoryDetailNewActivity;
+import com.app.posterity.activity.AnswerPlayActivity;
 import com.app.posterity.activity.AppPurchaseActivity;
 import com.app.posterity.activity.CameraActivity;
 import com.app.posterity.activity.DocumentaryDetailActivity;
 import com.app.posterity.activity.ImageCropActivity;
+import com.app.posterity.activity.PlayRecordedWatchActivity;
+import com.app.posterity.activity.PlayRecordedWatchWeglinkActivity;
 import com.app.posterity.activity.RecordAudioActivity;
 import com.app.posterity.adapter.DocumentaryListCircleAdapter;
 import com.app.posterity.fragment.CircleDocumentaryFragment;
@@ -41,6 +45,7 @@ import com.app.posterity.utils.PrefKey;
 import com.app.posterity.videoTrimmingNew.features.trim.VideoTrimmerActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,12 +83,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Adding a story to an album from the launcher: photo, narration (recorded video, gallery video,
  * recorded audio or none), the details form, the upload service and the album showing the story
- * with its media served back; video first; editing and deleting; the checks these rest on.
+ * with its media served back; video first; previews; editing and deleting from the player; the checks these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StoryJobsTest.VideoLength.class)
 public class StoryJobsTest {
+
+    /** The app's calls in flight end within the test that made them. */
+    @After
+    public void settle() throws Exception {
+        Screens.settle();
+    }
 
     /** How long every video on the device lasts (copies last as long as their source). */
     static long videoMillis;
@@ -229,6 +240,8 @@ public class StoryJobsTest {
         click(trimmer, R.id.textViewTrimSave);
         returned(album, trimIntent, trimmer);
         AddAPhotoActivity addPhoto = next();
+        click(addPhoto, R.id.imagePlay);
+        previews(PlayRecordedWatchActivity.class, addPhoto.getIntent().getStringExtra("path"));
         click(addPhoto, R.id.llGallery);
         File photoFile = png("bride.png");
         shadowOf(addPhoto).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
@@ -245,15 +258,21 @@ public class StoryJobsTest {
     }
 
     @Test
-    public void storyIsEditedThenDeleted() throws Exception {
+    public void ownerEditsAStoryFromThePlayerThenDeletesIt() throws Exception {
         World w = new World(true);
-        String id = Backend.value(w.photoStory("Old title"), "story_id");
-        openAlbum(w);
-        // Nothing in the app opens the form in edit mode; it is opened with the extras the
-        // album's story row carries.
-        AddStoryDetailNewActivity form = edit(w, id);
-        EditText title = form.findViewById(R.id.edtTitle);
-        Screens.await(() -> title.getText().toString().equals("Old title"));
+        String id = Backend.value(w.videoStory("Old title"), "story_id");
+        String member = Backend.newUser("Amy", "Lane");
+        w.invite(member);
+        AnswerPlayActivity player = play(openAlbum(new World(member, w)), "Old title");
+        assertEquals(View.GONE, player.findViewById(R.id.textViewEdit).getVisibility());
+
+        // Logged out: the owner logs in.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ProjectName", 0).edit().clear().commit();
+        DocumentaryDetailActivity album = openAlbum(w);
+        AddStoryDetailNewActivity form = edit(album, "Old title");
+        // The uploaded narration previews from the server.
+        click(form, R.id.frameAudioVideo);
+        previews(PlayRecordedWatchWeglinkActivity.class, Backend.value(w.call("story_details", "story_id", id), "s3_url"));
         type(form, R.id.edtTitle, "New title");
         click(form, R.id.textViewUpload);
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -262,8 +281,7 @@ public class StoryJobsTest {
         assertTrue(form.isFinishing());
         assertEquals("New title", Backend.value(w.call("story_details", "story_id", id), "title"));
 
-        AddStoryDetailNewActivity again = edit(w, id);
-        Screens.await(() -> ((EditText) again.findViewById(R.id.edtTitle)).getText().toString().equals("New title"));
+        AddStoryDetailNewActivity again = edit(album, "New title");
         click(again, R.id.textViewDeleteStory);
         click(ShadowDialog.getLatestDialog(), R.id.btnOk);
         Screens.await(again::isFinishing);
@@ -392,10 +410,10 @@ public class StoryJobsTest {
             return Backend.call(endpoint, all);
         }
 
-        /** A photo-only story posted from this user's other device. */
-        String photoStory(String title) throws Exception {
+        /** A story with a photo and a video posted from this user's other device. */
+        String videoStory(String title) throws Exception {
             String query = "?authentication_token=" + token + "&documentary_id=" + album + "&title=" + URLEncoder.encode(title, "UTF-8")
-                    + "&contains_image=true&contains_video=false&full_screen_type=image";
+                    + "&contains_image=false&contains_video=true&full_screen_type=image";
             HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.BASE_URL + "add_new_story" + query).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
@@ -403,6 +421,8 @@ public class StoryJobsTest {
             try (OutputStream out = c.getOutputStream()) {
                 out.write("--xyz\r\nContent-Disposition: form-data; name=\"story_image\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
                 out.write(Files.readAllBytes(png("other.png").toPath()));
+                out.write("\r\n--xyz\r\nContent-Disposition: form-data; name=\"video\"; filename=\"v.mp4\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                out.write(Files.readAllBytes(file("other.mp4", 3000).toPath()));
                 out.write("\r\n--xyz--\r\n".getBytes(StandardCharsets.UTF_8));
             }
             return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
@@ -501,11 +521,35 @@ public class StoryJobsTest {
         return null;
     }
 
-    private static AddStoryDetailNewActivity edit(World w, String storyId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddStoryDetailNewActivity.class)
-                .putExtra("from", "2").putExtra("story_id", storyId).putExtra("documentary_id", w.album)
-                .putExtra("full_screen_type", "image").putExtra("contains_image", true);
-        return Robolectric.buildActivity(AddStoryDetailNewActivity.class, intent).setup().get();
+    /** The album's first story → the player, once it shows the story. */
+    private static AnswerPlayActivity play(DocumentaryDetailActivity album, String title) throws Exception {
+        RecyclerView stories = album.findViewById(R.id.recyclerView);
+        Screens.await(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
+        row(stories, 0).performClick();
+        AnswerPlayActivity player = next();
+        Screens.await(() -> title.equals(text(player, R.id.textViewTitle)));
+        return player;
+    }
+
+    /** Album → story → player → Edit → the form in edit mode, once it shows the story. */
+    private static AddStoryDetailNewActivity edit(DocumentaryDetailActivity album, String title) throws Exception {
+        AnswerPlayActivity player = play(album, title);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.textViewEdit).getVisibility());
+        click(player, R.id.textViewEdit);
+        assertTrue(player.isFinishing());
+        AddStoryDetailNewActivity form = next();
+        Screens.await(() -> title.equals(text(form, R.id.edtTitle)));
+        return form;
+    }
+
+    /** The preview the tap started plays the video at path. */
+    private static void previews(Class<? extends Activity> preview, String path) throws Exception {
+        Intent intent = Screens.nextIntent();
+        assertEquals(preview.getName(), intent.getComponent().getClassName());
+        VideoView video = start(intent).findViewById(R.id.videoViewRecorded);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
     }
 
     // ---- small helpers

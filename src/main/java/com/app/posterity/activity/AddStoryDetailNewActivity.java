@@ -109,6 +109,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -2655,6 +2656,8 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
         map.put("contains_video", "false");
         map.put("contains_image", contains_image ? "true" : "false");
         map.put("full_screen_type", full_screen_type);
+        // Retrofit refuses null query values: the story player opens edit mode without documentary_id.
+        map.values().removeAll(Collections.singleton(null));
 
         Call<AddStoryResponse> call;
         // Chooses the update_story overload with file parts only when a photo part was added, and

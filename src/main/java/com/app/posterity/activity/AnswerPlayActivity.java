@@ -36,7 +36,7 @@ import retrofit2.Response;
 /**
  * Story player. Loads the story in "story_id" with story_details, shows its photo and plays its
  * narration over it: a video in a VideoView, an audio narration with a MediaPlayer. The user can
- * like the story and open its likes and comments.
+ * like the story and open its likes and comments; its owner can open it in the story form to edit.
  * Extras: "from" 2 = opened from a notification, so leaving goes to HomeActivity; "type" 0 = one
  * story, 1 = Play All, which steps through "storyIdArray" (story ids as Strings) starting at
  * "story_id" and moves on when a narration ends. "full_screen_type" ("media" = the video fills the
@@ -66,7 +66,7 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
     FrameLayout frameStoryVideo;
     VideoView videoViewStory;
     ProgressBar progressBarStory;
-    TextView textViewTitle, textViewDate, textViewLocation, textViewTagged, textViewNext, like_count;
+    TextView textViewTitle, textViewDate, textViewLocation, textViewTagged, textViewNext, like_count, textViewEdit;
 
     MediaPlayer mediaPlayer;
     boolean isVideo;
@@ -122,6 +122,7 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
         textViewTagged = findViewById(R.id.textViewTagged);
         textViewNext = findViewById(R.id.textViewNext);
         like_count = findViewById(R.id.like_count);
+        textViewEdit = findViewById(R.id.textViewEdit);
 
         findViewById(R.id.imageViewClose).setOnClickListener(this);
         findViewById(R.id.llComment).setOnClickListener(this);
@@ -130,6 +131,7 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
         imageLike.setOnClickListener(this);
         like_count.setOnClickListener(this);
         textViewNext.setOnClickListener(this);
+        textViewEdit.setOnClickListener(this);
 
         videoViewStory.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -206,6 +208,10 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
         like_count.setText("Likes");
         imageLike.setBackgroundResource(R.drawable.ic_like);
         textViewNext.setVisibility(type == 1 && currentIndex + 1 < storyIdArray.size() ? View.VISIBLE : View.GONE);
+        // Edit: the owner's story as the album list opened it, with the extras the form's edit
+        // mode reads.
+        textViewEdit.setVisibility(isOpeningStory && contains_image != null && String.valueOf(data.getUser().getUser_id())
+                .equals(Pref.getValue(activity, PrefKey.USERID, "0")) ? View.VISIBLE : View.GONE);
 
         // The photo: the story's own, else the answer's, else the video thumbnail.
         String imageUrl = data.getImage_url();
@@ -429,6 +435,18 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
             case R.id.imageLike:
                 callLikeDislikeAPI();
                 break;
+            case R.id.textViewEdit: {
+                // The form reloads the story; once it is saved or deleted the album shows it anew.
+                Intent intent = new Intent(activity, AddStoryDetailNewActivity.class);
+                intent.putExtra("from", "2");
+                intent.putExtra("story_id", story_id);
+                intent.putExtra("full_screen_type", full_screen_type);
+                intent.putExtra("contains_image", contains_image.booleanValue());
+                startActivity(intent);
+                finish();
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            }
+            break;
             case R.id.like_count: {
                 pauseNarration();
                 Intent intent = new Intent(activity, LikesActivity.class);
