@@ -222,7 +222,9 @@ public class AlbumJobsTest {
         Activity comments = Screens.next();
         type(comments, R.id.edtComment, "He stole the Sunday roast");
         comments.findViewById(R.id.textViewPost).performClick();
-        await(() -> texts(comments.getWindow().getDecorView()).contains("He stole the Sunday roast"));
+        // The box empties when the server took the comment; the list then shows it.
+        await(() -> ((TextView) comments.findViewById(R.id.edtComment)).getText().length() == 0
+                && texts(comments.getWindow().getDecorView()).contains("He stole the Sunday roast"));
         assertTrue(Backend.call("comment_list", "authentication_token", hive[1], "story_id", id).contains("Sunday roast"));
         comments.findViewById(R.id.imageViewClose).performClick();
         await(() -> ((TextView) row(stories, "Our first dog").findViewById(R.id.comment_count)).getText().toString().equals("1"));
