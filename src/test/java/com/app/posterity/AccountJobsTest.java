@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import io.realm.Realm;
 
+import static com.app.posterity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -229,10 +229,6 @@ public class AccountJobsTest {
         Activity login = Screens.next();
         assertTrue(login instanceof LoginSignupActivity);
         return login;
-    }
-
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
     }
 
     private static void assertSignupError(Activity login, int layout, int message) {

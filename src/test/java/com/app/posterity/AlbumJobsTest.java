@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.app.posterity.Screens.type;
 import static com.app.posterity.Screens.await;
 import static com.app.posterity.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -345,22 +344,13 @@ public class AlbumJobsTest {
     /** Logs in from the launcher and waits for the circle's album grid. */
     private static Activity home(String email) throws Exception {
         Activity home = Screens.login(email, Backend.PASSWORD);
-        await(() -> fragment(home) != null && fragment(home).recyclerView.getAdapter() != null
-                && texts(fragment(home).recyclerView).contains("New album"));
+        RecyclerView grid = albums(home);
+        await(() -> grid.getAdapter() != null && texts(grid).contains("New album"));
         return home;
     }
 
     private static RecyclerView albums(Activity home) {
-        return fragment(home).recyclerView;
-    }
-
-    private static CircleDocumentaryFragment fragment(Activity home) {
-        for (Fragment f : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                if (c instanceof CircleDocumentaryFragment) return (CircleDocumentaryFragment) c;
-            }
-        }
-        return null;
+        return Screens.fragment(home, CircleDocumentaryFragment.class).recyclerView;
     }
 
     /** From the launcher to an album's screen, its stories loaded. */
@@ -385,10 +375,6 @@ public class AlbumJobsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String dialogText() {

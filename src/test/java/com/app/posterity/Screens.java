@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import retrofit2.Retrofit;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -105,6 +108,29 @@ public final class Screens {
         ((EditText) login.findViewById(R.id.edt_signin_password)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
         return next();
+    }
+
+    /** Types into a screen's text field. */
+    public static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Waits for a fragment of the type, among the screen's fragments and theirs, with its view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        final Fragment[] found = new Fragment[1];
+        await(() -> (found[0] = find(((AppCompatActivity) activity).getSupportFragmentManager().getFragments(), type)) != null
+                && found[0].getView() != null);
+        return (T) found[0];
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** The texts of the visible text views under a view, one a line. */

@@ -2,6 +2,7 @@ package com.app.posterity;
 
 import android.app.Activity;
 
+import com.app.posterity.activity.HomeActivity;
 import com.app.posterity.activity.IntroActivity;
 import com.app.posterity.activity.SplashActivity;
 
@@ -34,5 +35,12 @@ public class StartTest {
         System.out.println(screen.getClass().getSimpleName() + " shows:\n" + texts);
         Screens.savePng(screen, "target/screen.png");
         assertTrue(screen instanceof IntroActivity);
+    }
+
+    @Test
+    public void storedLoginLandsOnHome() throws Exception {
+        Screens.login(Backend.newUser("Ann", "Lee"), Backend.PASSWORD);
+        Screens.launch(SplashActivity.class);
+        assertTrue(Screens.next() instanceof HomeActivity);
     }
 }

@@ -15,11 +15,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -74,6 +71,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import static com.app.posterity.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -434,7 +432,7 @@ public class StoryJobsTest {
     /** From the launcher: logs in and opens the album from the Hive's album grid. */
     private static DocumentaryDetailActivity openAlbum(World w) throws Exception {
         Activity home = Screens.login(w.me, Backend.PASSWORD);
-        CircleDocumentaryFragment albums = fragment(home);
+        CircleDocumentaryFragment albums = Screens.fragment(home, CircleDocumentaryFragment.class);
         RecyclerView grid = albums.recyclerView;
         final int[] at = {-1};
         Screens.await(() -> {
@@ -583,10 +581,6 @@ public class StoryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -613,22 +607,6 @@ public class StoryJobsTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static CircleDocumentaryFragment fragment(Activity home) {
-        final Fragment[] found = new Fragment[1];
-        Screens.await(() -> (found[0] = find(((AppCompatActivity) home).getSupportFragmentManager().getFragments())) != null
-                && found[0].getView() != null);
-        return (CircleDocumentaryFragment) found[0];
-    }
-
-    private static Fragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof CircleDocumentaryFragment) return f;
-            Fragment inner = find(f.getChildFragmentManager().getFragments());
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** A photo in the device's gallery. */
