@@ -145,7 +145,7 @@ public class AlbumJobsTest {
         assertTrue(dialogText().contains("your Admin, Ann Admin, must resubscribe"));
         row(grid, "Road trips").performClick();
         DocumentaryDetailActivity detail = Screens.next();
-        await(() -> ((TextView) detail.findViewById(R.id.textViewTitle)).getText().length() > 0);
+        await(() -> ((TextView) detail.findViewById(R.id.textViewCreatedby)).getText().length() > 0);
         ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.imageViewAdd).performClick();
         assertTrue(dialogText().contains("must resubscribe"));
@@ -219,6 +219,7 @@ public class AlbumJobsTest {
         RecyclerView stories = detail.findViewById(R.id.recyclerView);
         row(stories, "Our first dog").findViewById(R.id.llComment).performClick();
         Activity comments = Screens.next();
+        await(() -> ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter() != null);
         type(comments, R.id.edtComment, "He stole the Sunday roast");
         comments.findViewById(R.id.textViewPost).performClick();
         // The box empties when the server took the comment; the list then shows it.
@@ -235,7 +236,7 @@ public class AlbumJobsTest {
         String album = album(hive[1], hive[2], "War years");
         String member = join(hive[1], hive[2], "Ben");
         DocumentaryDetailActivity detail = openAlbum(hive[0], "War years");
-        await(() -> ((TextView) detail.findViewById(R.id.textViewTitle)).getText().length() > 0);
+        await(() -> ((TextView) detail.findViewById(R.id.textViewCreatedby)).getText().length() > 0);
         detail.findViewById(R.id.imageViewRequest).performClick();
         Activity request = Screens.next();
         request.findViewById(R.id.textViewDone).performClick();
@@ -360,7 +361,7 @@ public class AlbumJobsTest {
         row(grid, name).performClick();
         DocumentaryDetailActivity detail = Screens.next();
         RecyclerView stories = detail.findViewById(R.id.recyclerView);
-        await(() -> stories.getAdapter() != null && !texts(detail.findViewById(R.id.textViewTitle)).isEmpty());
+        await(() -> stories.getAdapter() != null && !texts(detail.findViewById(R.id.textViewCreatedby)).isEmpty());
         return detail;
     }
 

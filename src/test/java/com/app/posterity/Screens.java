@@ -1,6 +1,7 @@
 package com.app.posterity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import com.app.posterity.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -85,13 +87,15 @@ public final class Screens {
         return next[0];
     }
 
-    /** Starts the next activity the app asks for and returns it. */
+    /** Starts the next activity the app asks for and returns it once its progress dialog is gone. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() throws Exception {
         Intent intent = nextIntent();
         assertNotNull(intent.getComponent());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return activity;
     }
 
     /** Marks the intro as seen, as a first run does when its last slide is done. */
