@@ -429,7 +429,6 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
                 togglePlayPause();
                 break;
             case R.id.textViewNext:
-                stopNarration();
                 playNext();
                 break;
             case R.id.imageLike:
