@@ -3,7 +3,6 @@ package com.app.posterity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -181,7 +180,7 @@ public class AccountSettingsJobsTest {
         String unknown = Backend.newEmail();
         email.setText(unknown);
         submit.performClick();
-        Screens.await(() -> alert().equals("No account was found for " + unknown + "."));
+        Screens.await(() -> Screens.alert().equals("No account was found for " + unknown + "."));
         assertNull(layout.getError());
         assertFalse(forgot.isFinishing());
     }
@@ -192,7 +191,7 @@ public class AccountSettingsJobsTest {
         ChangePasswordActivity change = changePasswordScreen(me);
         fillChangePassword(change, Backend.code(me), "newsecret1");
         change.findViewById(R.id.btn_change_password).performClick();
-        Screens.await(() -> alert().equals("Password changed successfully."));
+        Screens.await(() -> Screens.alert().equals("Password changed successfully."));
         clickAlert(R.id.btnOk);
         assertTrue(change.isFinishing());
         assertEquals("1", rstatus(Backend.call("login", "email", me, "password", "newsecret1")));
@@ -205,11 +204,11 @@ public class AccountSettingsJobsTest {
         String first = Backend.code(me);
         fillChangePassword(change, "0" + first, "newsecret1");
         change.findViewById(R.id.btn_change_password).performClick();
-        Screens.await(() -> alert().equals(change.getString(R.string.verification_code_error)));
+        Screens.await(() -> Screens.alert().equals(change.getString(R.string.verification_code_error)));
         assertFalse(change.isFinishing());
         // The link in the message asks for a new code.
         clickSpan(ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage));
-        Screens.await(() -> alert().equals("A verification code has been sent to " + me + "."));
+        Screens.await(() -> Screens.alert().equals("A verification code has been sent to " + me + "."));
         assertNotEquals(first, Backend.code(me));
         assertEquals("1", rstatus(Backend.call("login", "email", me, "password", Backend.PASSWORD)));
     }
@@ -226,7 +225,7 @@ public class AccountSettingsJobsTest {
         View done = settings.findViewById(R.id.textViewDone);
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
-        Screens.await(() -> alert().equals(settings.getString(R.string.alert_update_profile_success)));
+        Screens.await(() -> Screens.alert().equals(settings.getString(R.string.alert_update_profile_success)));
         assertEquals(View.GONE, done.getVisibility());
         assertEquals("Maya", Pref.getValue(settings, PrefKey.USERFIRSTNAME, ""));
         String profile = Backend.call("get_profile", "authentication_token", Pref.getValue(settings, PrefKey.AUTHTOKEN, ""));
@@ -242,14 +241,14 @@ public class AccountSettingsJobsTest {
         Screens.await(() -> first.getText().toString().equals("Noah"));
         first.setText(" ");
         settings.findViewById(R.id.textViewDone).performClick();
-        assertEquals(settings.getString(R.string.err_msg_firstname), alert());
+        assertEquals(settings.getString(R.string.err_msg_firstname), Screens.alert());
         clickAlert(R.id.btnOk);
         // Closing with changes asks to save; Yes saves, and the closing alert ends the screen.
         first.setText("Noel");
         settings.findViewById(R.id.imageViewClose).performClick();
-        assertEquals("Would you like to save your changes?", alert());
+        assertEquals("Would you like to save your changes?", Screens.alert());
         clickAlert(R.id.btnOk);
-        Screens.await(() -> alert().equals(settings.getString(R.string.alert_update_profile_success)));
+        Screens.await(() -> Screens.alert().equals(settings.getString(R.string.alert_update_profile_success)));
         assertEquals("Noel", profileValue(settings, "first_name"));
         clickAlert(R.id.btnOk);
         assertTrue(settings.isFinishing());
@@ -395,7 +394,7 @@ public class AccountSettingsJobsTest {
         Activity verification = Screens.next();
         assertEquals(me, ((EditText) verification.findViewById(R.id.edt_signup_email)).getText().toString());
         verification.findViewById(R.id.btn_change_send_code).performClick();
-        Screens.await(() -> alert().equals("A verification code has been sent to " + me + "."));
+        Screens.await(() -> Screens.alert().equals("A verification code has been sent to " + me + "."));
         clickAlert(R.id.btnOk);
         ChangePasswordActivity change = Screens.next();
         assertEquals(me, change.getIntent().getStringExtra("email"));
@@ -432,14 +431,6 @@ public class AccountSettingsJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The message of the alert on screen, or "" when none shows. */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return "";
-        TextView message = dialog.findViewById(R.id.tvMessage);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static void clickAlert(int button) {

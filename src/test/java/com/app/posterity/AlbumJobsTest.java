@@ -3,7 +3,6 @@ package com.app.posterity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import com.lyft.android.scissors2.CropView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,7 +72,7 @@ public class AlbumJobsTest {
         RecyclerView grid = albums(home(hive[0]));
         await(() -> texts(grid).contains("Summer 1975"));
         assertTrue(texts(grid).contains("New album"));
-        row(grid, "SAMPLE:\nOur Family Stories").findViewById(R.id.imageViewRemove).performClick();
+        Screens.row(grid, "SAMPLE:\nOur Family Stories").findViewById(R.id.imageViewRemove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         await(() -> !texts(grid).contains("SAMPLE"));
         String left = Backend.call("list_documentaries", "authentication_token", hive[1], "family_circle_id", hive[2]);
@@ -86,7 +84,7 @@ public class AlbumJobsTest {
     public void createEditAndDeleteAnAlbumWithACover() throws Exception {
         String[] hive = hive(true);
         RecyclerView grid = albums(home(hive[0]));
-        row(grid, "New album").performClick();
+        Screens.row(grid, "New album").performClick();
         AddDocumentaryActivity add = Screens.next();
         type(add, R.id.editTextTitle, "Grandma's kitchen");
         type(add, R.id.editTextDescription, "Recipes and the people who cooked them");
@@ -117,7 +115,7 @@ public class AlbumJobsTest {
         detail.findViewById(R.id.imageViewEdit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewLabel2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        await(() -> dialogText().contains("Album deleted"));
+        await(() -> Screens.alert().contains("Album deleted"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(detail.isFinishing());
         assertFalse(Backend.call("list_documentaries", "authentication_token", hive[1], "family_circle_id", hive[2])
@@ -128,10 +126,10 @@ public class AlbumJobsTest {
     public void anAlbumNeedsAName() throws Exception {
         String[] hive = hive(true);
         RecyclerView grid = albums(home(hive[0]));
-        row(grid, "New album").performClick();
+        Screens.row(grid, "New album").performClick();
         AddDocumentaryActivity add = Screens.next();
         add.findViewById(R.id.textViewDone).performClick();
-        assertTrue(dialogText().contains("Please enter album name"));
+        assertTrue(Screens.alert().contains("Please enter album name"));
         assertFalse(add.isFinishing());
     }
 
@@ -141,21 +139,21 @@ public class AlbumJobsTest {
         album(hive[1], hive[2], "Road trips");
         String member = join(hive[1], hive[2], "Ben");
         RecyclerView grid = albums(home(member));
-        row(grid, "New album").performClick();
-        assertTrue(dialogText().contains("your Admin, Ann Admin, must resubscribe"));
-        row(grid, "Road trips").performClick();
+        Screens.row(grid, "New album").performClick();
+        assertTrue(Screens.alert().contains("your Admin, Ann Admin, must resubscribe"));
+        Screens.row(grid, "Road trips").performClick();
         DocumentaryDetailActivity detail = Screens.next();
         await(() -> ((TextView) detail.findViewById(R.id.textViewCreatedby)).getText().length() > 0);
         ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.imageViewAdd).performClick();
-        assertTrue(dialogText().contains("must resubscribe"));
+        assertTrue(Screens.alert().contains("must resubscribe"));
     }
 
     @Test
     public void unsubscribedAdminIsSentToPurchase() throws Exception {
         String[] hive = hive(false);
         RecyclerView grid = albums(home(hive[0]));
-        row(grid, "New album").performClick();
+        Screens.row(grid, "New album").performClick();
         Intent next = Screens.nextIntent();
         assertEquals(AppPurchaseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("DocumentaryListCircleAdapter", next.getStringExtra("PurchaseFrom"));
@@ -173,7 +171,7 @@ public class AlbumJobsTest {
         detail.findViewById(R.id.textViewPlayAll).performClick();
         Intent play = Screens.nextIntent();
         assertEquals(2, play.getStringArrayListExtra("storyIdArray").size());
-        AnswerPlayActivity player = Robolectric.buildActivity(AnswerPlayActivity.class, play).setup().get();
+        AnswerPlayActivity player = Screens.start(play);
         TextView title = player.findViewById(R.id.textViewTitle);
         await(() -> title.getText().toString().equals("Cutting the cake"));
         player.findViewById(R.id.textViewNext).performClick();
@@ -186,7 +184,7 @@ public class AlbumJobsTest {
         String album = album(hive[1], hive[2], "Holidays");
         String id = story(hive[1], album, "Snow in April");
         DocumentaryDetailActivity detail = openAlbum(hive[0], "Holidays");
-        row(detail.findViewById(R.id.recyclerView), "Snow in April").performClick();
+        Screens.row(detail.findViewById(R.id.recyclerView), "Snow in April").performClick();
         AnswerPlayActivity player = Screens.next();
         assertEquals(id, player.getIntent().getStringExtra("story_id"));
         await(() -> ((TextView) player.findViewById(R.id.textViewTitle)).getText().toString().equals("Snow in April"));
@@ -200,13 +198,13 @@ public class AlbumJobsTest {
         String id = story(hive[1], album, "First day");
         DocumentaryDetailActivity detail = openAlbum(hive[0], "School days");
         RecyclerView stories = detail.findViewById(R.id.recyclerView);
-        row(stories, "First day").findViewById(R.id.imageLike).performClick();
-        await(() -> ((TextView) row(stories, "First day").findViewById(R.id.like_count)).getText().toString().equals("1"));
-        row(stories, "First day").findViewById(R.id.like_count).performClick();
+        Screens.row(stories, "First day").findViewById(R.id.imageLike).performClick();
+        await(() -> ((TextView) Screens.row(stories, "First day").findViewById(R.id.like_count)).getText().toString().equals("1"));
+        Screens.row(stories, "First day").findViewById(R.id.like_count).performClick();
         Activity likes = Screens.next();
         await(() -> texts(likes.getWindow().getDecorView()).contains("Ann Admin"));
-        row(stories, "First day").findViewById(R.id.imageLike).performClick();
-        await(() -> ((TextView) row(stories, "First day").findViewById(R.id.like_count)).getText().toString().equals("0"));
+        Screens.row(stories, "First day").findViewById(R.id.imageLike).performClick();
+        await(() -> ((TextView) Screens.row(stories, "First day").findViewById(R.id.like_count)).getText().toString().equals("0"));
         assertTrue(Backend.call("likes_list", "authentication_token", hive[1], "story_id", id).contains("\"likes_count\":0"));
     }
 
@@ -217,9 +215,8 @@ public class AlbumJobsTest {
         String id = story(hive[1], album, "Our first dog");
         DocumentaryDetailActivity detail = openAlbum(hive[0], "Pets");
         RecyclerView stories = detail.findViewById(R.id.recyclerView);
-        row(stories, "Our first dog").findViewById(R.id.llComment).performClick();
+        Screens.row(stories, "Our first dog").findViewById(R.id.llComment).performClick();
         Activity comments = Screens.next();
-        await(() -> ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter() != null);
         type(comments, R.id.edtComment, "He stole the Sunday roast");
         comments.findViewById(R.id.textViewPost).performClick();
         // The box empties when the server took the comment; the list then shows it.
@@ -227,7 +224,7 @@ public class AlbumJobsTest {
                 && texts(comments.getWindow().getDecorView()).contains("He stole the Sunday roast"));
         assertTrue(Backend.call("comment_list", "authentication_token", hive[1], "story_id", id).contains("Sunday roast"));
         comments.findViewById(R.id.imageViewClose).performClick();
-        await(() -> ((TextView) row(stories, "Our first dog").findViewById(R.id.comment_count)).getText().toString().equals("1"));
+        await(() -> ((TextView) Screens.row(stories, "Our first dog").findViewById(R.id.comment_count)).getText().toString().equals("1"));
     }
 
     @Test
@@ -236,26 +233,25 @@ public class AlbumJobsTest {
         String album = album(hive[1], hive[2], "War years");
         String member = join(hive[1], hive[2], "Ben");
         DocumentaryDetailActivity detail = openAlbum(hive[0], "War years");
-        await(() -> ((TextView) detail.findViewById(R.id.textViewCreatedby)).getText().length() > 0);
         detail.findViewById(R.id.imageViewRequest).performClick();
         Activity request = Screens.next();
         request.findViewById(R.id.textViewDone).performClick();
-        assertTrue(dialogText().contains("Please select atleast a circle member"));
+        assertTrue(Screens.alert().contains("Please select atleast a circle member"));
         request.findViewById(R.id.llChooseCircleMember).performClick();
         Activity choose = Screens.next();
         RecyclerView people = choose.findViewById(R.id.recyclerView);
         await(() -> texts(people).contains("Ben"));
-        row(people, "Ben").performClick();
+        Screens.row(people, "Ben").performClick();
         choose.findViewById(R.id.textViewDone).performClick();
         shadowOf(request).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         request.findViewById(R.id.textViewDone).performClick();
-        assertTrue(dialogText().contains("Please enter documentary detail"));
+        assertTrue(Screens.alert().contains("Please enter documentary detail"));
         type(request, R.id.editTextDescription, "Tell us about the letters from the front");
         request.findViewById(R.id.llAddPhoto).performClick();
         pickFromGallery(request);
         cropSquare(request);
         request.findViewById(R.id.textViewDone).performClick();
-        await(() -> dialogText().contains("Your story request has been sent to Ben"));
+        await(() -> Screens.alert().contains("Your story request has been sent to Ben"));
         String inbox = Backend.call("inbox", "authentication_token", Backend.token(member), "type", "story_requests");
         assertTrue(inbox.contains("Tell us about the letters from the front"));
         assertTrue(Backend.value(inbox, "photo_url").startsWith("http"));
@@ -358,29 +354,11 @@ public class AlbumJobsTest {
     private static DocumentaryDetailActivity openAlbum(String email, String name) throws Exception {
         RecyclerView grid = albums(home(email));
         await(() -> texts(grid).contains(name));
-        row(grid, name).performClick();
+        Screens.row(grid, name).performClick();
         DocumentaryDetailActivity detail = Screens.next();
         RecyclerView stories = detail.findViewById(R.id.recyclerView);
         await(() -> stories.getAdapter() != null && !texts(detail.findViewById(R.id.textViewCreatedby)).isEmpty());
         return detail;
-    }
-
-    /** The shown row of a list whose texts contain the text. */
-    private static View row(RecyclerView list, String text) {
-        await(() -> find(list, text) != null);
-        return find(list, text);
-    }
-
-    private static View find(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     /** Chooses "Select from gallery" and hands back a photo as the gallery app does. */

@@ -4,6 +4,7 @@ import com.app.posterity.API.ApiClient;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -34,6 +35,30 @@ public final class Backend {
 
     /** Calls an endpoint directly, as another user's device would, and returns the JSON text. */
     public static String call(String endpoint, String... keysAndValues) throws Exception {
+        return answer(open(endpoint, keysAndValues));
+    }
+
+    /**
+     * Posts files as an upload from another user's device does: the parts are given as name, file
+     * name and bytes, repeated. Returns the JSON text.
+     */
+    public static String upload(String endpoint, String[] keysAndValues, Object... parts) throws Exception {
+        HttpURLConnection connection = open(endpoint, keysAndValues);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        try (OutputStream out = connection.getOutputStream()) {
+            for (int i = 0; i < parts.length; i += 3) {
+                out.write(("--xyz\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\"; filename=\"" + parts[i + 1]
+                        + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write((byte[]) parts[i + 2]);
+                out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            out.write("--xyz--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return answer(connection);
+    }
+
+    private static HttpURLConnection open(String endpoint, String... keysAndValues) throws Exception {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             query.append(i == 0 ? "?" : "&").append(keysAndValues[i]).append('=')
@@ -41,12 +66,16 @@ public final class Backend {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(ApiClient.BASE_URL + endpoint + query).openConnection();
         connection.setRequestMethod("POST");
+        return connection;
+    }
+
+    private static String answer(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         }
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
+    static byte[] readAll(InputStream in) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
@@ -82,6 +111,11 @@ public final class Backend {
         call("verify_confirmation", "email", email, "confirmation_token", code(email));
         call("sign_up", "email", email, "password", PASSWORD, "first_name", firstName, "last_name", lastName, "gender", "Female");
         return email;
+    }
+
+    /** Creates a circle as the user with the token would, and returns its id. */
+    public static String circle(String token, String name) throws Exception {
+        return value(call("create_circle", "authentication_token", token, "circle_name", name), "family_circle_id");
     }
 
     /** Logs a user in directly and returns the auth token. */

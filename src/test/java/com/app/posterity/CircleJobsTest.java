@@ -88,10 +88,10 @@ public class CircleJobsTest {
     public void seeAndSwitchCirclesAndHomeTabs() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String mine = circle(token, "Stone Hive");
+        String mine = Backend.circle(token, "Stone Hive");
         subscribe(token);
         String oakAdmin = Backend.token(Backend.newUser("Otto", "Oak"));
-        String oak = circle(oakAdmin, "Oak Hive");
+        String oak = Backend.circle(oakAdmin, "Oak Hive");
         join(oakAdmin, oak, me);
 
         HomeActivity home = Screens.login(me, Backend.PASSWORD);
@@ -103,7 +103,7 @@ public class CircleJobsTest {
         assertEquals("Stone Hive\nHive Settings\nOak Hive\nJoin a Hive\nCreate a Hive\n", rowTexts(dropdown));
 
         circles.getView().findViewById(R.id.llCircle).performClick();
-        rowWith(dropdown, "Oak Hive").performClick();
+        Screens.row(dropdown, "Oak Hive").performClick();
         Screens.await(() -> "Oak Hive".equals(header.getText().toString()));
         assertEquals(oak, pref(PrefKey.LAST_CIRCLE_SELECTED_ID));
         assertFalse(Pref.getValueboolean(home, PrefKey.IS_CIRCLE_ADMIN, true));
@@ -139,7 +139,7 @@ public class CircleJobsTest {
         assertEquals("CreateCircle", gate.getStringExtra("PurchaseFrom"));
 
         TestStore.pay();
-        Activity store = Robolectric.buildActivity(AppPurchaseActivity.class, gate).setup().get();
+        Activity store = Screens.start(gate);
         Screens.await(() -> true);
         store.findViewById(R.id.btnOnAppPurchase).performClick();
         CreateCircleActivity create = Screens.next();
@@ -166,19 +166,19 @@ public class CircleJobsTest {
     @Test
     public void unpaidAdminIsSentToTheStore() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
-        circle(Backend.token(me), unique("Stone"));
+        Backend.circle(Backend.token(me), unique("Stone"));
         HomeActivity home = Screens.login(me, Backend.PASSWORD);
         CircleFragment circles = fragment(home, CircleFragment.class);
         RecyclerView dropdown = circles.getView().findViewById(R.id.llDropdown).findViewById(R.id.recyclerView);
         String[][] gates = {{"Hive Settings", "CircleFragment"}, {"Create a Hive", "CreateHive"}};
         for (String[] gate : gates) {
-            rowWith(dropdown, gate[0]).performClick();
+            Screens.row(dropdown, gate[0]).performClick();
             Intent store = Screens.nextIntent();
             assertEquals(AppPurchaseActivity.class.getName(), store.getComponent().getClassName());
             assertEquals(gate[1], store.getStringExtra("PurchaseFrom"));
         }
         CirclePeopleFragment people = fragment(home, CirclePeopleFragment.class);
-        rowWith(people.getView().findViewById(R.id.recyclerView), "Invite").performClick();
+        Screens.row(people.getView().findViewById(R.id.recyclerView), "Invite").performClick();
         Intent store = Screens.nextIntent();
         assertEquals(AppPurchaseActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("CirclePeopleListAdapter", store.getStringExtra("PurchaseFrom"));
@@ -188,7 +188,7 @@ public class CircleJobsTest {
     public void inviteMembersFromContactsAndByEmail() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String id = circle(token, "Stone Hive");
+        String id = Backend.circle(token, "Stone Hive");
         subscribe(token);
         String cousin = Backend.newUser("Cora", "Cole");
         String uncle = Backend.newUser("Ugo", "Urn");
@@ -200,7 +200,7 @@ public class CircleJobsTest {
         HomeActivity home = Screens.login(me, Backend.PASSWORD);
         CirclePeopleFragment people = fragment(home, CirclePeopleFragment.class);
         RecyclerView grid = people.getView().findViewById(R.id.recyclerView);
-        rowWith(grid, "Invite").performClick();
+        Screens.row(grid, "Invite").performClick();
         InviteMemberActivity invite = Screens.next();
         assertEquals(id, invite.getIntent().getStringExtra("circleId"));
 
@@ -212,7 +212,7 @@ public class CircleJobsTest {
         assertEquals("Please enter a valid email address.", String.valueOf(((TextInputLayout) invite.findViewById(R.id.til_email)).getError()));
         type(invite, "Ugo", "Urn", uncle);
         invite.findViewById(R.id.buttonAdd).performClick();
-        assertEquals("Please select Gender.", alertText());
+        assertEquals("Please select Gender.", Screens.alert());
         ShadowDialog.getLatestDialog().dismiss();
 
         // a typed invitation
@@ -225,9 +225,9 @@ public class CircleJobsTest {
         // a contact picked from the device's contacts
         invite.findViewById(R.id.edt_search).performClick();
         Intent pick = Screens.nextIntent();
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
+        ContactListActivity list = Screens.start(pick);
         RecyclerView rows = list.findViewById(R.id.recyclerview);
-        rowWith(rows, "Cora Cole").performClick();
+        Screens.row(rows, "Cora Cole").performClick();
         assertTrue(list.isFinishing());
         shadowOf(invite).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(cousin, ((EditText) invite.findViewById(R.id.edt_email)).getText().toString());
@@ -242,16 +242,16 @@ public class CircleJobsTest {
     public void joinCircleBySearch() throws Exception {
         String oakName = unique("Oak");
         String oakAdmin = Backend.token(Backend.newUser("Otto", "Oak"));
-        circle(oakAdmin, oakName);
+        Backend.circle(oakAdmin, oakName);
         String elmName = unique("Elm");
-        String elm = circle(Backend.token(Backend.newUser("Elle", "Elm")), elmName);
+        String elm = Backend.circle(Backend.token(Backend.newUser("Elle", "Elm")), elmName);
         String me = Backend.newUser("Ann", "Stone");
         Backend.call("join_family_circle", "authentication_token", Backend.token(me), "family_circle_id", elm);
 
         HomeActivity home = Screens.login(me, Backend.PASSWORD);
         CircleFragment circles = fragment(home, CircleFragment.class);
         // no circle yet: the circles asked for are listed
-        Screens.await(() -> texts(circles).contains("Requested to join " + elmName));
+        Screens.await(() -> Screens.texts(circles).contains("Requested to join " + elmName));
 
         circles.getView().findViewById(R.id.buttonJoin).performClick();
         JoinCircleActivity join = Screens.next();
@@ -259,7 +259,7 @@ public class CircleJobsTest {
         assertEquals(View.GONE, join.findViewById(R.id.buttonSearch).getVisibility());
         search.setText(oakName.toLowerCase());
         join.findViewById(R.id.buttonSearch).performClick();
-        View row = rowWith(join.findViewById(R.id.recyclerView), oakName);
+        View row = Screens.row(join.findViewById(R.id.recyclerView), oakName);
         assertEquals(oakName + "\n1 member\nJoin\nOtto\nOak\n", Screens.texts(row));
         row.findViewById(R.id.buttonJoin).performClick();
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -280,25 +280,25 @@ public class CircleJobsTest {
     public void circleSettingsAndRename() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String id = circle(token, "Stone Hive");
+        String id = Backend.circle(token, "Stone Hive");
         subscribe(token);
         join(token, id, Backend.newUser("Bea", "Brook"));
         CircleSettingActivity settings = openSettings(me, id);
-        rowWith(settings.findViewById(R.id.recyclerViewMember), "Bea Brook");
+        Screens.row(settings.findViewById(R.id.recyclerViewMember), "Bea Brook");
 
         settings.findViewById(R.id.llEditName).performClick();
         Intent edit = Screens.nextIntent();
-        EditCircleNameActivity rename = Robolectric.buildActivity(EditCircleNameActivity.class, edit).setup().get();
+        EditCircleNameActivity rename = Screens.start(edit);
         EditText name = rename.findViewById(R.id.edt_search);
         assertEquals("Stone Hive", name.getText().toString());
         name.setText("");
         rename.findViewById(R.id.textViewDone).performClick();
-        assertEquals("Please enter Hive name!", alertText());
+        assertEquals("Please enter Hive name!", Screens.alert());
         ShadowDialog.getLatestDialog().dismiss();
 
         name.setText("Rock Hive");
         rename.findViewById(R.id.textViewDone).performClick();
-        Screens.await(() -> "The Hive name has been updated.".equals(alertText()));
+        Screens.await(() -> "The Hive name has been updated.".equals(Screens.alert()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(rename.isFinishing());
         shadowOf(settings).receiveResult(edit, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
@@ -310,7 +310,7 @@ public class CircleJobsTest {
     public void makeMembersAdmins() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String id = circle(token, "Stone Hive");
+        String id = Backend.circle(token, "Stone Hive");
         subscribe(token);
         String bea = Backend.newUser("Bea", "Brook");
         String carl = Backend.newUser("Carl", "Cane");
@@ -320,18 +320,18 @@ public class CircleJobsTest {
 
         // from a member's sheet
         RecyclerView members = settings.findViewById(R.id.recyclerViewMember);
-        View row = rowWith(members, "Bea Brook");
+        View row = Screens.row(members, "Bea Brook");
         row.findViewById(R.id.mImageviewEdit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewLabel1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        Screens.await(() -> rowWith(members, "Bea Brook").findViewById(R.id.textViewPending).getVisibility() == View.VISIBLE);
+        Screens.await(() -> Screens.row(members, "Bea Brook").findViewById(R.id.textViewPending).getVisibility() == View.VISIBLE);
         assertTrue(inbox(bea).contains("Ann invited you to become an admin of Stone Hive."));
 
         // from the add-admin screen, which lists accepted members who are not admins
         settings.findViewById(R.id.llAddAdmin).performClick();
         AddAdminActivity add = Screens.next();
         RecyclerView candidates = add.findViewById(R.id.recyclerView);
-        rowWith(candidates, "Carl Cane").performClick();
+        Screens.row(candidates, "Carl Cane").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Screens.await(() -> {
             try {
@@ -347,15 +347,15 @@ public class CircleJobsTest {
     public void removeMember() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String id = circle(token, "Stone Hive");
+        String id = Backend.circle(token, "Stone Hive");
         subscribe(token);
         join(token, id, Backend.newUser("Bea", "Brook"));
         CircleSettingActivity settings = openSettings(me, id);
         RecyclerView members = settings.findViewById(R.id.recyclerViewMember);
-        rowWith(members, "Bea Brook").findViewById(R.id.mImageviewEdit).performClick();
+        Screens.row(members, "Bea Brook").findViewById(R.id.mImageviewEdit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewLabel2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        Screens.await(() -> "Bea Brook has been removed from Stone Hive.".equals(alertText()));
+        Screens.await(() -> "Bea Brook has been removed from Stone Hive.".equals(Screens.alert()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Screens.await(() -> !rowTexts(members).contains("Bea Brook"));
         assertFalse(Backend.call("circle_details", "authentication_token", token, "family_circle_id", id).contains("Bea"));
@@ -365,12 +365,12 @@ public class CircleJobsTest {
     public void memberProfileAndAskingForAStory() throws Exception {
         String me = Backend.newUser("Ann", "Stone");
         String token = Backend.token(me);
-        String id = circle(token, "Stone Hive");
+        String id = Backend.circle(token, "Stone Hive");
         String bea = Backend.newUser("Bea", "Brook");
         join(token, id, bea);
         HomeActivity home = Screens.login(me, Backend.PASSWORD);
         CirclePeopleFragment people = fragment(home, CirclePeopleFragment.class);
-        rowWith(people.getView().findViewById(R.id.recyclerView), "Bea").performClick();
+        Screens.row(people.getView().findViewById(R.id.recyclerView), "Bea").performClick();
         UserViewActivity profile = Screens.next();
         TextView title = profile.findViewById(R.id.textViewTitle);
         Screens.await(() -> "Bea Brook".equals(title.getText().toString()));
@@ -454,7 +454,7 @@ public class CircleJobsTest {
         HomeActivity home = Screens.login(email, Backend.PASSWORD);
         CircleFragment circles = fragment(home, CircleFragment.class);
         RecyclerView dropdown = circles.getView().findViewById(R.id.llDropdown).findViewById(R.id.recyclerView);
-        rowWith(dropdown, "Hive Settings").performClick();
+        Screens.row(dropdown, "Hive Settings").performClick();
         CircleSettingActivity settings = Screens.next();
         assertEquals(circleId, settings.getIntent().getStringExtra("selectedCircleId"));
         Screens.await(() -> ((TextView) settings.findViewById(R.id.textViewString)).getText().toString().endsWith(" Settings"));
@@ -465,12 +465,6 @@ public class CircleJobsTest {
         ((EditText) invite.findViewById(R.id.edt_firstname)).setText(first);
         ((EditText) invite.findViewById(R.id.edt_lastname)).setText(last);
         ((EditText) invite.findViewById(R.id.edt_email)).setText(email);
-    }
-
-    private static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.tvMessage) == null) return null;
-        return ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
     }
 
     private static Intent startedService(Class<?> type) {
@@ -487,11 +481,6 @@ public class CircleJobsTest {
 
     private static String pref(String key) {
         return Pref.getValue(RuntimeEnvironment.getApplication(), key, "");
-    }
-
-    /** Creates a circle as the user's other device would; returns its id. */
-    private static String circle(String token, String name) throws Exception {
-        return Backend.value(Backend.call("create_circle", "authentication_token", token, "circle_name", name), "family_circle_id");
     }
 
     /** Records a store purchase for the user, as a purchase on another device does. */
@@ -512,35 +501,11 @@ public class CircleJobsTest {
         return Backend.call("inbox", "authentication_token", Backend.token(email));
     }
 
-    private static String texts(Fragment f) {
-        return Screens.texts(f.getView());
-    }
-
-    /** Lays the list out and returns the first row showing the text, waiting for it. */
-    private static View rowWith(RecyclerView list, String text) {
-        final View[] found = new View[1];
-        Screens.await(() -> (found[0] = findRow(list, text)) != null);
-        return found[0];
-    }
-
-    private static View findRow(RecyclerView list, String text) {
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static String rowTexts(RecyclerView list) {
-        layOut(list);
+        Screens.layOut(list);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) out.append(Screens.texts(list.getChildAt(i)));
         return out.toString();
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
-    }
 }

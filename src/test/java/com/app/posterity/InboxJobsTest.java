@@ -9,7 +9,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,8 +92,8 @@ public class InboxJobsTest {
         assertEquals("10", HomeActivity.textViewNotificationCount.getText().toString());
 
         InboxFragment inbox = fragment(home, InboxFragment.class);
-        Screens.await(() -> texts(inbox).contains("Dan commented on your story Summer: Again"));
-        String shown = texts(inbox);
+        Screens.await(() -> Screens.texts(inbox).contains("Dan commented on your story Summer: Again"));
+        String shown = Screens.texts(inbox);
         assertTrue(shown, shown.contains("People have asked to join the Lee Hive"));
         assertTrue(shown, shown.contains("Bob Ray") && shown.contains("Cat Fox"));
         assertTrue(shown, shown.contains("You have been invited to join the Ray Hive"));
@@ -129,19 +124,19 @@ public class InboxJobsTest {
         World w = new World();
         HomeActivity home = Screens.login(w.me, Backend.PASSWORD);
         InboxFragment inbox = fragment(home, InboxFragment.class);
-        Screens.await(() -> texts(inbox).contains("Dan commented on your story Summer: Again"));
+        Screens.await(() -> Screens.texts(inbox).contains("Dan commented on your story Summer: Again"));
 
         control(inbox.getView(), "Ray Hive", R.id.textViewJoin).performClick();
-        Screens.await(() -> !texts(inbox).contains("Ray Hive"));
+        Screens.await(() -> !Screens.texts(inbox).contains("Ray Hive"));
         assertTrue(w.circles().contains("Ray Hive"));
         assertEquals(0, HomeActivity._viewpager.getCurrentItem());
 
         control(inbox.getView(), "Hill Hive", R.id.textViewAccept).performClick();
-        Screens.await(() -> !texts(inbox).contains("Hill Hive"));
+        Screens.await(() -> !Screens.texts(inbox).contains("Hill Hive"));
         assertTrue(w.circles().contains("\"circle_admin\":true,\"family_circle\":{\"family_circle_id\":" + w.hives.get("Hill Hive") + ","));
 
         control(inbox.getView(), "Bob Ray", R.id.imageViewAccept).performClick();
-        Screens.await(() -> !texts(inbox).contains("Bob Ray"));
+        Screens.await(() -> !Screens.texts(inbox).contains("Bob Ray"));
         control(inbox.getView(), "Cat Fox", R.id.imageViewDecline).performClick();
         Screens.await(() -> inbox.getView().findViewById(R.id.rl1).getVisibility() == View.GONE);
         String members = Backend.call("circle_details", "authentication_token", w.token, "family_circle_id", w.hives.get("Lee Hive"));
@@ -151,7 +146,7 @@ public class InboxJobsTest {
         View remove = control(inbox.getView(), "Summer: Again", R.id.frameRemove);
         ((SwipeLayout) control(inbox.getView(), "Summer: Again", R.id.swipelayout)).open(false);
         remove.performClick();
-        Screens.await(() -> !texts(inbox).contains("Summer: Again"));
+        Screens.await(() -> !Screens.texts(inbox).contains("Summer: Again"));
         assertEquals("2", Backend.value(w.inbox("likes_comments"), "likes_comments_count"));
     }
 
@@ -464,7 +459,7 @@ public class InboxJobsTest {
             me = Backend.newUser("Ann", "Lee");
             token = Backend.token(me);
             id = Backend.value(Backend.call("login", "email", me, "password", Backend.PASSWORD), "user_id");
-            String own = circle(token, "Lee Hive");
+            String own = Backend.circle(token, "Lee Hive");
             hives.put("Lee Hive", own);
             // Two people ask to join my Hive.
             for (String[] n : new String[][]{{"Bob", "Ray"}, {"Cat", "Fox"}}) {
@@ -474,14 +469,14 @@ public class InboxJobsTest {
             // Two Hives invite me.
             for (String[] n : new String[][]{{"Gus", "Ray"}, {"Hal", "Fox"}}) {
                 String t = Backend.token(Backend.newUser(n[0], n[1]));
-                hives.put(n[1] + " Hive", circle(t, n[1] + " Hive"));
+                hives.put(n[1] + " Hive", Backend.circle(t, n[1] + " Hive"));
                 invite(t, hives.get(n[1] + " Hive"));
             }
             // Two Hives I belong to invite me to be an admin; in one of them I am asked for a story
             // and my story there gets a like and two comments.
             for (String[] n : new String[][]{{"Dan", "Hill"}, {"Eve", "Moss"}}) {
                 String t = Backend.token(Backend.newUser(n[0], n[1]));
-                String hive = circle(t, n[1] + " Hive");
+                String hive = Backend.circle(t, n[1] + " Hive");
                 hives.put(n[1] + " Hive", hive);
                 String inv = Backend.value(invite(t, hive), "invitation_id");
                 Backend.call("accept_dismiss_circle_invitation", "authentication_token", token, "invitation_id", inv, "is_accepted", "true");
@@ -491,8 +486,9 @@ public class InboxJobsTest {
                             "family_circle_id", hive, "name", "Hill Album"), "documentary_id");
                     Backend.call("story_request", "authentication_token", t, "documentary_id", album, "member_ids", id,
                             "description", "Tell us about the lake");
-                    String story = Backend.value(upload("add_new_story", "video", "talk.mp3", "authentication_token", token,
-                            "documentary_id", album, "title", "Summer", "contains_video", "false"), "story_id");
+                    String story = Backend.value(Backend.upload("add_new_story", new String[]{"authentication_token", token,
+                            "documentary_id", album, "title", "Summer", "contains_video", "false"},
+                            "video", "talk.mp3", "sound".getBytes(StandardCharsets.UTF_8)), "story_id");
                     Backend.call("story_like_unlike", "authentication_token", t, "story_id", story);
                     Backend.call("add_comment", "authentication_token", t, "story_id", story, "comment", "Lovely");
                     Backend.call("add_comment", "authentication_token", t, "story_id", story, "comment", "Again");
@@ -513,29 +509,6 @@ public class InboxJobsTest {
             Backend.call("invite_circle_member", "authentication_token", token, "family_circle_id", hive,
                     "first_name", "Ann", "last_name", "Lee", "email", me, "gender", "Female");
             return Backend.call("inbox", "authentication_token", this.token, "type", "invitations");
-        }
-    }
-
-    static String circle(String token, String name) throws Exception {
-        return Backend.value(Backend.call("create_circle", "authentication_token", token, "circle_name", name), "family_circle_id");
-    }
-
-    /** Posts a multipart request with one small file part, as the app's uploads do. */
-    static String upload(String endpoint, String part, String fileName, String... keysAndValues) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.BASE_URL + endpoint + query).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--xyz\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + fileName
-                    + "\"\r\n\r\nsound\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
         }
     }
 
@@ -570,7 +543,4 @@ public class InboxJobsTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    static String texts(Fragment f) {
-        return Screens.texts(f.getView());
-    }
 }

@@ -27,7 +27,6 @@ import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,7 +95,7 @@ public class PurchaseJobsTest {
         tab.getView().findViewById(R.id.buttonCreate).performClick();
         Intent intent = Screens.nextIntent();
         assertEquals("CreateCircle", intent.getStringExtra("PurchaseFrom"));
-        AppPurchaseActivity purchase = org.robolectric.Robolectric.buildActivity(AppPurchaseActivity.class, intent).setup().get();
+        AppPurchaseActivity purchase = Screens.start(intent);
         Screens.await(() -> ((TextView) purchase.findViewById(R.id.appPurchasePrice)).getText().toString().contains("$4.99"));
         return purchase;
     }

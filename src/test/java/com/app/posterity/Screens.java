@@ -1,6 +1,7 @@
 package com.app.posterity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,9 +90,13 @@ public final class Screens {
     }
 
     /** Starts the next activity the app asks for and returns it once its progress dialog is gone. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() throws Exception {
-        Intent intent = nextIntent();
+        return start(nextIntent());
+    }
+
+    /** Starts the activity an intent asks for and returns it once its progress dialog is gone. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
         assertNotNull(intent.getComponent());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -137,6 +143,11 @@ public final class Screens {
         return null;
     }
 
+    /** The texts of the visible text views of a fragment, one a line. */
+    public static String texts(Fragment fragment) {
+        return texts(fragment.getView());
+    }
+
     /** The texts of the visible text views under a view, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -152,6 +163,36 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The message of the app's alert on screen, or "" when none shows. */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        TextView message = dialog.findViewById(R.id.tvMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Waits for a row of the list, laid out, whose texts contain the text. */
+    public static View row(RecyclerView list, String text) {
+        final View[] found = new View[1];
+        await(() -> (found[0] = findRow(list, text)) != null);
+        return found[0];
+    }
+
+    private static View findRow(RecyclerView list, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Lays the list out at a phone's width, tall enough for its rows. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
     }
 
     /** Draws the activity's window into a PNG file. */

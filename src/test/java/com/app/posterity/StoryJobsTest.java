@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.app.posterity.API.ApiClient;
 import com.app.posterity.activity.AddAPhotoActivity;
 import com.app.posterity.activity.AddNarrateActivity;
 import com.app.posterity.activity.AddStoryDetailNewActivity;
@@ -58,14 +57,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -128,7 +123,7 @@ public class StoryJobsTest {
         click(narrate, R.id.llVideo);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent recordIntent = Screens.nextIntent();
-        CameraActivity camera = start(recordIntent);
+        CameraActivity camera = Screens.start(recordIntent);
         click(camera, R.id.video_record);
         Screens.await(() -> "1".equals(camera.findViewById(R.id.video_record).getTag()));
         shadowOf(camera.timer).invokeTick(295000);
@@ -141,7 +136,7 @@ public class StoryJobsTest {
         type(form, R.id.edtTitle, "Grandpa's boat");
         click(form, R.id.llTagPeople);
         Intent tagIntent = Screens.nextIntent();
-        Activity tag = start(tagIntent);
+        Activity tag = Screens.start(tagIntent);
         RecyclerView people = tag.findViewById(R.id.recyclerView);
         Screens.await(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
         row(people, 0).performClick();
@@ -153,7 +148,7 @@ public class StoryJobsTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(form, R.id.llLocation);
         Intent placeIntent = Screens.nextIntent();
-        Activity place = start(placeIntent);
+        Activity place = Screens.start(placeIntent);
         type(place, R.id.edt_search, "Lake Tahoe");
         click(place, R.id.textViewDone);
         returned(form, placeIntent, place);
@@ -175,7 +170,7 @@ public class StoryJobsTest {
 
         click(narrate, R.id.llAudio);
         Intent recordIntent = Screens.nextIntent();
-        RecordAudioActivity recorder = start(recordIntent);
+        RecordAudioActivity recorder = Screens.start(recordIntent);
         // The timer runnable reposts itself at once: the looper is not idled while recording.
         recorder.findViewById(R.id.imageViewAudio).performClick();
         click(recorder, R.id.imageViewAudio);
@@ -185,7 +180,7 @@ public class StoryJobsTest {
         byte[] voice = "a grandmother's voice".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(shadowOf(recorder).getResultIntent().getStringExtra("audio")).toPath(), voice);
         returned(narrate, recordIntent, recorder);
-        AddStoryDetailNewActivity form = next();
+        AddStoryDetailNewActivity form = Screens.next();
 
         type(form, R.id.edtTitle, "Lullaby");
         String story = upload(form, album, "Lullaby");
@@ -215,10 +210,10 @@ public class StoryJobsTest {
         AddNarrateActivity narrate = photoFromGallery(album, png("garden.png"));
         String photo = cropped;
         click(narrate, R.id.llNotAdd);
-        AddStoryDetailNewActivity form = next();
+        AddStoryDetailNewActivity form = Screens.next();
 
         click(form, R.id.textViewUpload);
-        assertEquals("Please add a title", alert());
+        assertEquals("Please add a title", Screens.alert());
         assertNull(uploadService());
 
         type(form, R.id.edtTitle, "The garden");
@@ -234,20 +229,20 @@ public class StoryJobsTest {
         File clip = file("wedding.mp4", 4000);
         pickVideo(album, clip);
         Intent trimIntent = Screens.nextIntent();
-        VideoTrimmerActivity trimmer = start(trimIntent);
+        VideoTrimmerActivity trimmer = Screens.start(trimIntent);
         click(trimmer, R.id.textViewTrimSave);
         returned(album, trimIntent, trimmer);
-        AddAPhotoActivity addPhoto = next();
+        AddAPhotoActivity addPhoto = Screens.next();
         click(addPhoto, R.id.imagePlay);
         previews(PlayRecordedWatchActivity.class, addPhoto.getIntent().getStringExtra("path"));
         click(addPhoto, R.id.llGallery);
         File photoFile = png("bride.png");
         shadowOf(addPhoto).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
         Intent cropIntent = Screens.nextIntent();
-        ImageCropActivity crop = start(cropIntent);
+        ImageCropActivity crop = Screens.start(cropIntent);
         cropNow(crop);
         returned(addPhoto, cropIntent, crop);
-        AddStoryDetailNewActivity form = next();
+        AddStoryDetailNewActivity form = Screens.next();
         type(form, R.id.edtTitle, "Wedding day");
         String story = upload(form, album, "Wedding day");
         assertEquals("media", Backend.value(story, "full_screen_type"));
@@ -293,17 +288,17 @@ public class StoryJobsTest {
         click(album, R.id.imageViewAdd);
         click(ShadowDialog.getLatestDialog(), R.id.textViewLabel1);
         shadowOf(album).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("dance.gif", 500))));
-        assertEquals("You can not select .gif/animated images", alert());
+        assertEquals("You can not select .gif/animated images", Screens.alert());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         pickVideo(album, file("clip.mov", 3000));
-        assertEquals("Please Select .mp4 video.", alert());
+        assertEquals("Please Select .mp4 video.", Screens.alert());
         videoMillis = 2000;
         pickVideo(album, file("short.mp4", 3000));
-        assertEquals(album.getString(R.string.err_msg_video_duration), alert());
+        assertEquals(album.getString(R.string.err_msg_video_duration), Screens.alert());
         videoMillis = 301000;
         pickVideo(album, file("long.mp4", 3000));
-        assertEquals(album.getString(R.string.err_msg_video_duration), alert());
+        assertEquals(album.getString(R.string.err_msg_video_duration), Screens.alert());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         videoMillis = 300000;
         pickVideo(album, file("five.mp4", 3000));
@@ -323,7 +318,7 @@ public class StoryJobsTest {
         owner.invite(member);
         album = openAlbum(new World(member, owner));
         click(album, R.id.imageViewAdd);
-        assertTrue(alert(), alert().startsWith("Your Hive subscription has expired and your Admin, Rose"));
+        assertTrue(Screens.alert(), Screens.alert().startsWith("Your Hive subscription has expired and your Admin, Rose"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -337,7 +332,7 @@ public class StoryJobsTest {
         assertEquals("04:59", text(camera, R.id.tv_timer));
         noAlert();
         shadowOf(camera.timer).invokeTick(0);
-        assertEquals(camera.getString(R.string.camera_dialog_msg), alert());
+        assertEquals(camera.getString(R.string.camera_dialog_msg), Screens.alert());
         click(ShadowDialog.getLatestDialog(), R.id.btnOk);
         click(ShadowDialog.getLatestDialog(), R.id.btnOk);
         Screens.await(camera::isFinishing);
@@ -410,20 +405,10 @@ public class StoryJobsTest {
 
         /** A story with a photo and a video posted from this user's other device. */
         String videoStory(String title) throws Exception {
-            String query = "?authentication_token=" + token + "&documentary_id=" + album + "&title=" + URLEncoder.encode(title, "UTF-8")
-                    + "&contains_image=false&contains_video=true&full_screen_type=image";
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.BASE_URL + "add_new_story" + query).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("--xyz\r\nContent-Disposition: form-data; name=\"story_image\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-                out.write(Files.readAllBytes(png("other.png").toPath()));
-                out.write("\r\n--xyz\r\nContent-Disposition: form-data; name=\"video\"; filename=\"v.mp4\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-                out.write(Files.readAllBytes(file("other.mp4", 3000).toPath()));
-                out.write("\r\n--xyz--\r\n".getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+            return Backend.upload("add_new_story", new String[]{"authentication_token", token, "documentary_id", album,
+                            "title", title, "contains_image", "false", "contains_video", "true", "full_screen_type", "image"},
+                    "story_image", "p.png", Files.readAllBytes(png("other.png").toPath()),
+                    "video", "v.mp4", Files.readAllBytes(file("other.mp4", 3000).toPath()));
         }
     }
 
@@ -443,7 +428,7 @@ public class StoryJobsTest {
             return at[0] >= 0;
         });
         row(grid, at[0]).performClick();
-        DocumentaryDetailActivity album = next();
+        DocumentaryDetailActivity album = Screens.next();
         Screens.await(() -> "Summer Days".equals(text(album, R.id.textViewTitle)));
         return album;
     }
@@ -454,10 +439,10 @@ public class StoryJobsTest {
         click(ShadowDialog.getLatestDialog(), R.id.textViewLabel1);
         shadowOf(album).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cropIntent = Screens.nextIntent();
-        ImageCropActivity crop = start(cropIntent);
+        ImageCropActivity crop = Screens.start(cropIntent);
         cropNow(crop);
         returned(album, cropIntent, crop);
-        return next();
+        return Screens.next();
     }
 
     /** The cropped photo's file. */
@@ -485,10 +470,10 @@ public class StoryJobsTest {
     /** The trimmer the narration screen opened keeps the whole video; the form opens. */
     private static AddStoryDetailNewActivity trimmed(AddNarrateActivity narrate) throws Exception {
         Intent trimIntent = Screens.nextIntent();
-        VideoTrimmerActivity trimmer = start(trimIntent);
+        VideoTrimmerActivity trimmer = Screens.start(trimIntent);
         click(trimmer, R.id.textViewTrimSave);
         returned(narrate, trimIntent, trimmer);
-        return next();
+        return Screens.next();
     }
 
     /**
@@ -524,7 +509,7 @@ public class StoryJobsTest {
         RecyclerView stories = album.findViewById(R.id.recyclerView);
         Screens.await(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
         row(stories, 0).performClick();
-        AnswerPlayActivity player = next();
+        AnswerPlayActivity player = Screens.next();
         Screens.await(() -> title.equals(text(player, R.id.textViewTitle)));
         return player;
     }
@@ -535,7 +520,7 @@ public class StoryJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.textViewEdit).getVisibility());
         click(player, R.id.textViewEdit);
         assertTrue(player.isFinishing());
-        AddStoryDetailNewActivity form = next();
+        AddStoryDetailNewActivity form = Screens.next();
         Screens.await(() -> title.equals(text(form, R.id.edtTitle)));
         return form;
     }
@@ -544,7 +529,7 @@ public class StoryJobsTest {
     private static void previews(Class<? extends Activity> preview, String path) throws Exception {
         Intent intent = Screens.nextIntent();
         assertEquals(preview.getName(), intent.getComponent().getClassName());
-        VideoView video = start(intent).findViewById(R.id.videoViewRecorded);
+        VideoView video = Screens.start(intent).findViewById(R.id.videoViewRecorded);
         assertEquals(path, shadowOf(video).getVideoPath());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(video.isPlaying());
@@ -553,16 +538,6 @@ public class StoryJobsTest {
     // ---- small helpers
 
     static Intent lastResult;
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T next() throws Exception {
-        return start(Screens.nextIntent());
-    }
 
     /** Hands what a finished screen returned to the screen that started it. */
     private static void returned(Activity caller, Intent asked, Activity callee) {
@@ -589,16 +564,8 @@ public class StoryJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** The message of the alert on screen. */
-    private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no alert", d != null && d.isShowing() && d.findViewById(R.id.tvMessage) != null);
-        return text(d, R.id.tvMessage);
-    }
-
     private static void noAlert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d == null || !d.isShowing() || d.findViewById(R.id.tvMessage) == null);
+        assertEquals("", Screens.alert());
     }
 
     /** The row's view, the list laid out as on a phone screen. */
@@ -638,15 +605,9 @@ public class StoryJobsTest {
     /** The bytes the server serves at a media URL. */
     private static byte[] served(String url) throws Exception {
         assertTrue(url, url != null && url.startsWith("http"));
-        return readAll(new URL(url).openStream());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toByteArray();
+        try (InputStream in = new URL(url).openStream()) {
+            return Backend.readAll(in);
         }
     }
+
 }
