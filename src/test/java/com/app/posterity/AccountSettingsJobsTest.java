@@ -142,14 +142,39 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
-    public void twitterLoginFailsAndTheLoginScreenStays() throws Exception {
+    public void twitterLoginReachesHome() throws Exception {
+        String email = Backend.newEmail();
+        String uid = String.valueOf(System.nanoTime());
+        Activity login = twitterSignIn(new Intent().putExtra("user_id", Long.parseLong(uid))
+                .putExtra("screen_name", "tessa").putExtra("email", email));
+        Activity home = Screens.next();
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(Pref.getValueboolean(home, PrefKey.ISLOGIN, false));
+        assertEquals("2", Pref.getValue(home, PrefKey.LOGINWITH, ""));
+        assertEquals(email, Pref.getValue(home, PrefKey.USEREMAIL, ""));
+        // The backend knows the account by its Twitter id, whatever e-mail comes next.
+        String again = Backend.call("social_login", "provider", "twitter", "uid", uid, "email", Backend.newEmail());
+        assertEquals("true", Backend.value(again, "is_exists"));
+        assertEquals(email, Backend.value(again, "email"));
+        assertEquals("tessa", Backend.value(Backend.call("get_profile", "authentication_token",
+                Pref.getValue(login, PrefKey.AUTHTOKEN, "")), "first_name"));
+    }
+
+    @Test
+    public void twitterLoginWithoutAnEmailShowsTheAlert() throws Exception {
+        Activity login = twitterSignIn(new Intent().putExtra("user_id", 7L).putExtra("screen_name", "tessa").putExtra("email", ""));
+        assertTrue(Screens.alert().startsWith("Please log into your Facebook app with your email address"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(Pref.getValueboolean(login, PrefKey.ISLOGIN, false));
+    }
+
+    /** Taps the login pane's Twitter icon and answers the sign-in screen with the given account. */
+    private static Activity twitterSignIn(Intent account) throws Exception {
         Activity login = loginScreen();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         login.findViewById(R.id.imageViewTwitterLogin).performClick();
-        Screens.await(() -> true);
-        assertNull(shadowOf(app()).getNextStartedActivity());
-        assertFalse(login.isFinishing());
-        assertFalse(Pref.getValueboolean(login, PrefKey.ISLOGIN, false));
+        shadowOf(login).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, account);
+        return login;
     }
 
     @Test
