@@ -220,6 +220,8 @@ public class StoryJobsTest {
         String story = upload(form, album, "The garden");
         assertEquals("true", Backend.value(story, "contains_image"));
         assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), served(Backend.value(story, "story_image_url")));
+        // No date was chosen: the form's "Add date" label is not a date.
+        assertEquals("", text(play(album, "The garden"), R.id.textViewDate));
     }
 
     @Test
@@ -248,6 +250,26 @@ public class StoryJobsTest {
         assertEquals("media", Backend.value(story, "full_screen_type"));
         assertArrayEquals(Files.readAllBytes(clip.toPath()), served(Backend.value(story, "s3_url")));
         assertArrayEquals(Files.readAllBytes(new File(cropped).toPath()), served(Backend.value(story, "story_image_url")));
+    }
+
+    @Test
+    public void playerShowsTheLikesAndATapUnlikes() throws Exception {
+        World w = new World(true);
+        String id = Backend.value(w.videoStory("Picnic"), "story_id");
+        String member = Backend.newUser("Amy", "Lane");
+        w.invite(member);
+        w.call("story_like_unlike", "story_id", id);
+        Backend.call("story_like_unlike", "authentication_token", Backend.token(member), "story_id", id);
+        AnswerPlayActivity player = play(openAlbum(new World(member, w)), "Picnic");
+        assertEquals("2 Likes", text(player, R.id.like_count));
+        assertEquals(R.drawable.ic_like_active, heart(player));
+        click(player, R.id.imageLike);
+        Screens.await(() -> "1 Likes".equals(text(player, R.id.like_count)));
+        assertEquals(R.drawable.ic_like, heart(player));
+    }
+
+    private static int heart(AnswerPlayActivity player) {
+        return shadowOf(player.findViewById(R.id.imageLike).getBackground()).getCreatedFromResId();
     }
 
     @Test

@@ -205,8 +205,8 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
             }
         }
         setOptionalText(textViewTagged, tagged.toString());
-        like_count.setText("Likes");
-        imageLike.setBackgroundResource(R.drawable.ic_like);
+        like_count.setText(data.getLikes_count() + " Likes");
+        imageLike.setBackgroundResource(data.isIs_liked() ? R.drawable.ic_like_active : R.drawable.ic_like);
         textViewNext.setVisibility(type == 1 && currentIndex + 1 < storyIdArray.size() ? View.VISIBLE : View.GONE);
         // Edit: the owner's story as the album list opened it, with the extras the form's edit
         // mode reads.

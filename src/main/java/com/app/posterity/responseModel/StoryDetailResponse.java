@@ -29,6 +29,8 @@ public class StoryDetailResponse extends CommonResponse {
          * True for a photo-only story.
          */
         private boolean contains_image;
+        private boolean is_liked;
+        private int likes_count;
         private List<TaggedUsersBean> tagged_users;
         private AnswerBean answer;
         private UserBean user;
@@ -51,6 +53,14 @@ public class StoryDetailResponse extends CommonResponse {
 
         public boolean isContains_image() {
             return contains_image;
+        }
+
+        public boolean isIs_liked() {
+            return is_liked;
+        }
+
+        public int getLikes_count() {
+            return likes_count;
         }
 
         public List<TaggedUsersBean> getTagged_users() {
