@@ -237,13 +237,7 @@ public class AlbumJobsTest {
         Activity request = Screens.next();
         request.findViewById(R.id.textViewDone).performClick();
         assertTrue(Screens.alert().contains("Please select atleast a circle member"));
-        request.findViewById(R.id.llChooseCircleMember).performClick();
-        Activity choose = Screens.next();
-        RecyclerView people = choose.findViewById(R.id.recyclerView);
-        await(() -> texts(people).contains("Ben"));
-        Screens.row(people, "Ben").performClick();
-        choose.findViewById(R.id.textViewDone).performClick();
-        shadowOf(request).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        chooseMembers(request, "Ben");
         request.findViewById(R.id.textViewDone).performClick();
         assertTrue(Screens.alert().contains("Please enter documentary detail"));
         type(request, R.id.editTextDescription, "Tell us about the letters from the front");
@@ -256,6 +250,38 @@ public class AlbumJobsTest {
         assertTrue(inbox.contains("Tell us about the letters from the front"));
         assertTrue(Backend.value(inbox, "photo_url").startsWith("http"));
         assertEquals(album, Backend.value(inbox, "document_id"));
+    }
+
+    @Test
+    public void requestGoesOnlyToTheMembersStillChosen() throws Exception {
+        String[] hive = hive(true);
+        album(hive[1], hive[2], "War years");
+        String ben = join(hive[1], hive[2], "Ben");
+        String cal = join(hive[1], hive[2], "Cal");
+        DocumentaryDetailActivity detail = openAlbum(hive[0], "War years");
+        detail.findViewById(R.id.imageViewRequest).performClick();
+        Activity request = Screens.next();
+        chooseMembers(request, "Ben", "Cal");
+        // Cal's cross in the chosen list.
+        Screens.row(request.findViewById(R.id.recyclerViewTags), "Cal").findViewById(R.id.mImageviewCancel).performClick();
+        type(request, R.id.editTextDescription, "Where did you grow up?");
+        request.findViewById(R.id.textViewDone).performClick();
+        await(() -> Screens.alert().contains("Your story request has been sent to Ben Member."));
+        assertTrue(Backend.call("inbox", "authentication_token", Backend.token(ben), "type", "story_requests").contains("Where did you grow up?"));
+        assertFalse(Backend.call("inbox", "authentication_token", Backend.token(cal), "type", "story_requests").contains("Where did you grow up?"));
+    }
+
+    /** The request form's member picker: taps the names, Done hands them back. */
+    private static void chooseMembers(Activity request, String... names) throws Exception {
+        request.findViewById(R.id.llChooseCircleMember).performClick();
+        Activity choose = Screens.next();
+        RecyclerView people = choose.findViewById(R.id.recyclerView);
+        for (String name : names) {
+            await(() -> texts(people).contains(name));
+            Screens.row(people, name).performClick();
+        }
+        choose.findViewById(R.id.textViewDone).performClick();
+        shadowOf(request).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
     }
 
     @Test

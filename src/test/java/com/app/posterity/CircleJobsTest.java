@@ -381,7 +381,7 @@ public class CircleJobsTest {
         assertEquals("What was school like?", ((EditText) ask.findViewById(R.id.ask_a_question_edittext)).getText().toString());
         ask.findViewById(R.id.textViewNext).performClick();
         AddStoryDetailActivity detail = Screens.next();
-        ((EditText) detail.findViewById(R.id.edtTitle)).setText("School days");
+        assertEquals("What was school like?", ((EditText) detail.findViewById(R.id.edtTitle)).getText().toString());
         detail.findViewById(R.id.textViewEditNarration).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewLabel1).performClick();
         Intent record = Screens.nextIntent();
@@ -393,14 +393,16 @@ public class CircleJobsTest {
         detail.findViewById(R.id.textViewUpload).performClick();
         Intent upload = startedService(UploadStoryService.class);
         assertEquals("4", upload.getStringExtra("from"));
-        assertEquals("School days", upload.getStringExtra("title"));
+        assertEquals("What was school like?", upload.getStringExtra("title"));
         // the service's request must leave the device and get the server's answer
         Robolectric.buildIntentService(UploadStoryService.class, upload).create().handleIntent();
         Screens.await(() -> !ShadowLog.getLogsForTag("Response:1-").isEmpty());
-        // no album: the story is the poster's (user_id is the poster's id), in the circle shared with Bea
-        String stories = Backend.call("story_and_questions", "authentication_token", Backend.token(bea),
-                "user_id", Pref.getValue(home, PrefKey.USERID, ""));
-        assertTrue(stories, stories.contains("\"title\":\"School days\""));
+        // no album: the story is Bea's (user_id is hers), in the circle shared with her
+        String beaId = Backend.value(Backend.call("login", "email", bea, "password", Backend.PASSWORD), "user_id");
+        String stories = Backend.call("story_and_questions", "authentication_token", Backend.token(bea), "user_id", beaId);
+        assertTrue(stories, stories.contains("\"title\":\"What was school like?\""));
+        assertFalse(Backend.call("story_and_questions", "authentication_token", Backend.token(bea),
+                "user_id", Pref.getValue(home, PrefKey.USERID, "")).contains("What was school like?"));
     }
 
     // ---- helpers
@@ -470,7 +472,7 @@ public class CircleJobsTest {
     private static Intent startedService(Class<?> type) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
     }

@@ -287,6 +287,10 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
     String questionImage = "";
     String from;
     /**
+     * Sent as user_id: the member the story is for (a non-empty "userId" extra), else the poster.
+     */
+    String user_id;
+    /**
      * Forwarded unchanged to the upload service. initView overwrites it from the "create" extra,
      * and Bundle.getInt yields 0 when that key is missing from an otherwise present bundle.
      */
@@ -382,6 +386,10 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
             from = getIntent().getExtras().getString("from");
             create = getIntent().getExtras().getInt("create");
             documentary_id = getIntent().getExtras().getString("documentary_id");
+            user_id = getIntent().getExtras().getString("userId");
+            if (TextUtils.isEmpty(user_id)) {
+                user_id = Pref.getValue(activity, PrefKey.USERID, "0");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,6 +427,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
         imageVideoAudioPlay = findViewById(R.id.imageVideoAudioPlay);
 
         edtTitle = findViewById(R.id.edtTitle);
+        edtTitle.setText(getIntent().getStringExtra("question"));
         // First title watcher. The upload action is visible only while the title is not empty.
         edtTitle.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1697,7 +1706,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                                 intent1.putExtra("address", locationSend);
                                 intent1.putExtra("latitude", "23.56894");
                                 intent1.putExtra("longitude", "72.56985");
-                                intent1.putExtra("user_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+                                intent1.putExtra("user_id", user_id);
                                 intent1.putExtra("posted_date", textViewDate.getText().toString());
                                 intent1.putExtra("from", from);
                                 intent1.putExtra("story_request_id", story_request_id);
@@ -1765,7 +1774,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                             intent1.putExtra("address", locationSend);
                             intent1.putExtra("latitude", "23.56894");
                             intent1.putExtra("longitude", "72.56985");
-                            intent1.putExtra("user_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+                            intent1.putExtra("user_id", user_id);
                             intent1.putExtra("posted_date", textViewDate.getText().toString());
                             intent1.putExtra("from", from);
                             intent1.putExtra("story_request_id", story_request_id);
@@ -1947,7 +1956,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
         hashMap.put("address", locationSend);
         hashMap.put("latitude", "23.56894");
         hashMap.put("longitude", "72.56985");
-        hashMap.put("user_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+        hashMap.put("user_id", user_id);
         hashMap.put("posted_date", textViewDate.getText().toString());
         hashMap.put("contains_video", "false");
 
@@ -2381,7 +2390,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                         intent1.putExtra("address", locationSend);
                         intent1.putExtra("latitude", "23.56236");
                         intent1.putExtra("longitude", "72.23589");
-                        intent1.putExtra("user_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+                        intent1.putExtra("user_id", user_id);
                         intent1.putExtra("posted_date", textViewDate.getText().toString());
                         intent1.putExtra("from", from);
                         intent1.putExtra("story_request_id", story_request_id);
@@ -2423,7 +2432,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                         intent1.putExtra("address", locationSend);
                         intent1.putExtra("latitude", "23.56236");
                         intent1.putExtra("longitude", "72.23589");
-                        intent1.putExtra("user_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+                        intent1.putExtra("user_id", user_id);
                         intent1.putExtra("posted_date", textViewDate.getText().toString());
                         intent1.putExtra("from", from);
                         intent1.putExtra("story_request_id", story_request_id);

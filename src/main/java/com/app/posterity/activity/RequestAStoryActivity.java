@@ -133,7 +133,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
     RecyclerView recyclerViewTags;
     /**
      * `tagged_user_ids` starts empty and is rebuilt as a comma-separated id string each time the
-     * member picker returns; `DocTitle` and `documentary_id` come from the launching intent's
+     * member picker returns and when the request is sent; `DocTitle` and `documentary_id` come from the launching intent's
      * extras.
      */
     String tagged_user_ids = "", DocTitle, documentary_id;
@@ -650,6 +650,9 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
         properties.put("authentication_token", Pref.getValue(activity, PrefKey.AUTHTOKEN, "0"));
         properties.put("documentary_id", documentary_id);
         properties.put("requester_id", Pref.getValue(activity, PrefKey.USERID, "0"));
+        // Rebuilt from the current ids, so members removed by their cross are left out.
+        tagged_user_ids = tagSelectedPeople.toString();
+        tagged_user_ids = tagged_user_ids.substring(1, tagged_user_ids.length() - 1).replace(", ", ",");
         properties.put("member_ids", tagged_user_ids);
         properties.put("description", editTextDescription.getText().toString());
 
