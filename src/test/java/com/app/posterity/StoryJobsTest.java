@@ -268,10 +268,6 @@ public class StoryJobsTest {
         assertEquals(R.drawable.ic_like, heart(player));
     }
 
-    private static int heart(AnswerPlayActivity player) {
-        return shadowOf(player.findViewById(R.id.imageLike).getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void ownerEditsAStoryFromThePlayerThenDeletesIt() throws Exception {
         World w = new World(true);
@@ -584,6 +580,11 @@ public class StoryJobsTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable the player's heart shows. */
+    private static int heart(AnswerPlayActivity player) {
+        return shadowOf(player.findViewById(R.id.imageLike).getBackground()).getCreatedFromResId();
     }
 
     private static void noAlert() {

@@ -132,8 +132,8 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
     private static final int REQUEST_CODE_TAGPEOPLE = 1004;
     RecyclerView recyclerViewTags;
     /**
-     * `tagged_user_ids` starts empty and is rebuilt as a comma-separated id string each time the
-     * member picker returns and when the request is sent; `DocTitle` and `documentary_id` come from the launching intent's
+     * `tagged_user_ids` starts empty and is built as a comma-separated id string when the
+     * request is sent; `DocTitle` and `documentary_id` come from the launching intent's
      * extras.
      */
     String tagged_user_ids = "", DocTitle, documentary_id;
@@ -478,12 +478,6 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
 
                     recyclerViewTags.setAdapter(selectedPeopleListAdapter);
                     LogM.e("tagSelectedPeople:" + tagSelectedPeople);
-                    // `ArrayList.toString()` gives "[a, b, c]"; the substring strips the brackets
-                    // and the replace turns ", " into ",", giving "a,b,c", while an empty list
-                    // "[]" gives "".
-                    tagged_user_ids = tagSelectedPeople.toString();
-                    tagged_user_ids = tagged_user_ids.substring(1, tagged_user_ids.length() - 1).replace(", ", ",");  // some-csv-string is : "a,b,c"
-                    LogM.e("csv:" + tagged_user_ids);
                     break;
             }
         }
@@ -650,9 +644,13 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
         properties.put("authentication_token", Pref.getValue(activity, PrefKey.AUTHTOKEN, "0"));
         properties.put("documentary_id", documentary_id);
         properties.put("requester_id", Pref.getValue(activity, PrefKey.USERID, "0"));
-        // Rebuilt from the current ids, so members removed by their cross are left out.
+        // Built from the current ids, so members removed by their cross are left out.
+        // `ArrayList.toString()` gives "[a, b, c]"; the substring strips the brackets
+        // and the replace turns ", " into ",", giving "a,b,c", while an empty list
+        // "[]" gives "".
         tagged_user_ids = tagSelectedPeople.toString();
-        tagged_user_ids = tagged_user_ids.substring(1, tagged_user_ids.length() - 1).replace(", ", ",");
+        tagged_user_ids = tagged_user_ids.substring(1, tagged_user_ids.length() - 1).replace(", ", ",");  // some-csv-string is : "a,b,c"
+        LogM.e("csv:" + tagged_user_ids);
         properties.put("member_ids", tagged_user_ids);
         properties.put("description", editTextDescription.getText().toString());
 
