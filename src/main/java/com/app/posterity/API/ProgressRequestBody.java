@@ -73,6 +73,7 @@ public class ProgressRequestBody extends RequestBody {
             e.printStackTrace();
             in.close();
             mListener.onError();
+            throw e;
         } finally {
             in.close();
         }
