@@ -254,7 +254,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Input is a size in KB. Above 1024 KB it is shown in MB, otherwise in KB, always with two
+     * Input is a size in KB. Above 1000 KB it is shown in MB, otherwise in KB, always with two
      * decimals and a unit suffix. For example, 1536 gives "1.50/MB" and 500 gives "500.00/KB". The
      * onActivityResult callers take the integer part via splitFileName.
      */
@@ -268,7 +268,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
         // The whole-number part of this string is what the 1 GB checks compare against 1000. That
         // works because the MB branch yields whole megabytes, e.g. 1,048,576 KB gives "1024.00/MB"
         // and then 1024.
-        if (m > 1) {
+        if (size > 1000) {
             hrSize = dec.format(m).concat("/MB");
         } else {
             hrSize = dec.format(size).concat("/KB");
@@ -295,7 +295,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 Log.i("FILE_DOC_SIZE", "++" + file_size + "SIZE " + size(file_size));
                 String[] fileDocSize = splitFileName(size(file_size));
                 Log.i("FILE_DOC_SIZE", "1 " + fileDocSize[0]);
-                // This is whole megabytes (or whole KB for files of 1 MB and under). A value above
+                // This is whole megabytes (or whole KB for files of 1000 KB and under). A value above
                 // 1000 in the MB range means a file of more than about 1 GB.
                 int finalFileDocSize = Integer.parseInt(fileDocSize[0]);
                 if (finalFileDocSize > 1000) {
@@ -463,8 +463,8 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                 LogM.v("filepathresponse=>" + (Environment.getExternalStorageDirectory() + filepath));
                 filepath = filePath;
                 imageViewSelect.setVisibility(View.VISIBLE);
-                // The image is loaded 3000 ms after the dialog is shown. Only onResourceReady
-                // dismisses the dialog and swaps the default and remove icons.
+                // The image is loaded 3000 ms after the dialog is shown. Both callbacks dismiss
+                // the dialog; only onResourceReady swaps the default and remove icons.
                 progressUtils.showProgressDialog("Image processing...");
                 try {
                     new Handler().postDelayed(new Runnable() {
@@ -479,6 +479,7 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            progressUtils.dismissProgressDialog();
                                             return false;
                                         }
 
@@ -546,16 +547,18 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
             targetFile = createTemporalFile(fileType);
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -595,12 +598,15 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * MediaPlayer.create returns null when the media cannot be prepared, and the player is not
-     * released after reading the duration.
+     * MediaPlayer.create returns null when the media cannot be prepared, in which case 0 is
+     * returned. The player is released after reading the duration.
      */
     private int getMediaDuration(Uri uriOfFile) {
         MediaPlayer mp = MediaPlayer.create(this, uriOfFile);
-        return mp.getDuration();
+        if (mp == null) return 0;
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     private void showSelectOptionDialog() {
@@ -764,16 +770,18 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
