@@ -309,7 +309,7 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
     boolean isChanges = false;
     String locationSend = "";
     /**
-     * Becomes true once new media is chosen or the narration editor is opened. While it is false
+     * Becomes true once new media is chosen. While it is false
      * in edit mode, the upload button sends only metadata through callEditStoryAPI, and the media
      * frame opens the player used for the stored remote file.
      */
@@ -663,6 +663,12 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + e);
 
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 break;
@@ -754,6 +760,12 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + e);
 
+                } finally {
+                    try {
+                        retriever2.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case ACTION_REQUEST_GALLERY:
@@ -1582,7 +1594,11 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
 
                         } else {
 
-                            myPlayer.start();
+                            try {
+                                myPlayer.start();
+                            } catch (Exception e) {
+                                playTrans();
+                            }
                         }
 
                         IsPlayingStateTrans = true;
@@ -1630,10 +1646,8 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.textViewEditNarration:
                 // Narration can be changed only once a title exists, because RecordAudioActivity
-                // receives the title. isMediaEdit is set before the sheet opens, even if nothing
-                // is chosen afterwards.
+                // receives the title. isMediaEdit is set only when new media comes back.
                 if (!TextUtils.isEmpty(edtTitle.getText().toString())) {
-                    isMediaEdit = true;
                     openBottomDialog();
                 } else {
                     AlertUtils.showSimpleAlert(activity, false, "", "Please add a Story title");
@@ -1862,10 +1876,10 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                             Picasso.with(activity).load(response.body().getData().getAnswer().getS3_url_thumb()).error(R.drawable.ic_launcher_round).into(imageVideoThumb);
                         }
 
-                        // When the answer has a story image, the video thumbnail URL is shown as
+                        // When the answer has a story image, that image is shown as
                         // the cover and questionImage is taken from the story's image_url.
                         if (!TextUtils.isEmpty(response.body().getData().getAnswer().getStory_image_url())) {
-                            Picasso.with(activity).load(response.body().getData().getAnswer().getS3_url_thumb()).error(R.drawable.ic_launcher_round).into(imageSelected);
+                            Picasso.with(activity).load(response.body().getData().getAnswer().getStory_image_url()).error(R.drawable.ic_launcher_round).into(imageSelected);
                             questionImage = response.body().getData().getImage_url();
                         } else {
                             questionImage = "";
@@ -2031,7 +2045,6 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         checkIsValidate();
 
     }
