@@ -75,6 +75,10 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
      * True while a loaded story is on screen (false while the next one loads).
      */
     boolean isStoryShown;
+    /**
+     * True while the screen is paused (between onPause and onResume).
+     */
+    boolean isPaused;
     final Handler handler = new Handler();
     final Runnable playNextRunnable = new Runnable() {
         @Override
@@ -281,6 +285,11 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPrepared(MediaPlayer mp) {
                 progressBarStory.setVisibility(View.GONE);
+                if (isPaused) {
+                    imagePlayPause.setImageResource(R.drawable.ic_play);
+                    imagePlayPause.setVisibility(View.VISIBLE);
+                    return;
+                }
                 mp.start();
                 imagePlayPause.setImageResource(R.drawable.ic_pause);
                 imagePlayPause.setVisibility(View.VISIBLE);
@@ -471,6 +480,7 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
         // Play All goes on from a photo-only story once the user is back from likes or comments.
         if (type == 1 && isStoryShown && !hasMedia) {
             handler.removeCallbacks(playNextRunnable);
@@ -481,6 +491,7 @@ public class AnswerPlayActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         handler.removeCallbacks(playNextRunnable);
         pauseNarration();
     }
