@@ -112,6 +112,9 @@ public class AskedQuestionListActivity extends BaseActivity implements View.OnCl
             public void onFailure(Call<AskedQuestionListResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null) {
+                    swipeContainer.setRefreshing(false);
+                }
                 AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
             }
         });
