@@ -195,7 +195,7 @@ public class CameraActivity extends BaseActivity {
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (action == KeyEvent.ACTION_DOWN) {
+                if (action == KeyEvent.ACTION_DOWN && isPermissionGranted) {
                     Log.i("VOL_UP_pressed", String.valueOf(event.getKeyCode()));
                     if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         clickEvent();
@@ -207,7 +207,7 @@ public class CameraActivity extends BaseActivity {
                 return true;
 
             case KeyEvent.KEYCODE_ENTER:
-                if (action == KeyEvent.ACTION_DOWN) {
+                if (action == KeyEvent.ACTION_DOWN && isPermissionGranted) {
                     Log.i("ENTER_pressed", String.valueOf(event.getKeyCode()));
                     if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         clickEvent();
