@@ -388,6 +388,7 @@ public class CameraActivityTemp2 extends BaseActivity {
                 @Override
                 public void onPermissionGranted(boolean allGranted, List<Permission> grantedPermission) {
                     if(allGranted){
+                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folder).mkdirs();
                         videoRecord.setEnabled(true);
                         isPermissionGranted = true;
                     }
