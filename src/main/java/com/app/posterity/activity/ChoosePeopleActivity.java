@@ -74,8 +74,11 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
             from = getIntent().getStringExtra("from");
 
             // Replaces the empty default list; if the caller sent no "tagSelectedPeople" extra
-            // this can be null and the size checks below would throw.
+            // an empty list is used instead.
             tagSelectedPeople_ = getIntent().getStringArrayListExtra("tagSelectedPeople");
+            if (tagSelectedPeople_ == null) {
+                tagSelectedPeople_ = new ArrayList<>();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
