@@ -39,6 +39,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
     ArrayList<CircleDetailResponse.DataBean.CircleAdminsBean> dataBeansAdmin = new ArrayList<>();
     SettingCircleMemberAdapter settingCircleMemberAdapter;
     SettingCircleAdminAdapter settingCircleAdminAdapter;
+    private boolean dividersAdded = false;
 
 
     String selectedCircleId, selectedCircleName;
@@ -130,9 +131,11 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerViewAdmin.getContext(),
                             DividerItemDecoration.VERTICAL);
                     dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.vertical_divider_gray));
-                    // A new divider is added on each reload without removing the old one, so
-                    // repeated refreshes stack decorations.
-                    recyclerViewAdmin.addItemDecoration(dividerItemDecoration);
+                    // The divider is added only on the first load, so reloads do not stack
+                    // decorations.
+                    if (!dividersAdded) {
+                        recyclerViewAdmin.addItemDecoration(dividerItemDecoration);
+                    }
 
 
                     dataBeans.addAll(response.body().getData().getCircle_members());
@@ -140,7 +143,10 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
                     settingCircleMemberAdapter = new SettingCircleMemberAdapter(activity, response.body().getData().getCircle_name(), circle_id, 0, dataBeans);
                     recyclerViewMember.setAdapter(settingCircleMemberAdapter);
                     // The same decoration instance is shared by both lists.
-                    recyclerViewMember.addItemDecoration(dividerItemDecoration);
+                    if (!dividersAdded) {
+                        recyclerViewMember.addItemDecoration(dividerItemDecoration);
+                        dividersAdded = true;
+                    }
 
                 }
 
