@@ -155,8 +155,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
                 progressUtils.dismissProgressDialog();
-                // Stops the swipe spinner on any server reply; on failure only the dialog is
-                // dismissed, so a refresh spinner stays visible.
+                // Stops the swipe spinner on any server reply; onFailure stops it as well.
                 if (swipeContainer != null && swipeContainer.isRefreshing()) {
                     swipeContainer.setRefreshing(false);
                 }
@@ -166,8 +165,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                     dataBeans.clear();
                     dataBeans.addAll(response.body().getData().getComments());
                     recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-                    // A new adapter is built on every successful load; callAddCommentsAPI relies
-                    // on this having happened before it notifies insertions.
+                    // A new adapter is built on every successful load; callAddCommentsAPI builds
+                    // one itself if no load has succeeded yet.
                     commentListAdapter = new CommentListAdapter(activity, activity, dataBeans);
                     recyclerView.setAdapter(commentListAdapter);
                 }
@@ -177,6 +176,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call<CommentsResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null && swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
                 AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
             }
         });
@@ -210,7 +212,13 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                     // Appended at the end, matching the order of the loaded list, then only that
                     // row is inserted, e.g. with 5 items the new one is notified at index 4.
                     dataBeans.add(commentsBean);
-                    commentListAdapter.notifyItemInserted(dataBeans.size() - 1);
+                    if (commentListAdapter == null) {
+                        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+                        commentListAdapter = new CommentListAdapter(activity, activity, dataBeans);
+                        recyclerView.setAdapter(commentListAdapter);
+                    } else {
+                        commentListAdapter.notifyItemInserted(dataBeans.size() - 1);
+                    }
                     KeyboardUtils.hideKeyboard(activity);
                 }
             }
