@@ -88,9 +88,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         // the first name.
         if ("0".equals(from)) {
 
-            // The check uses the default "Lastname" while the text uses "", so an unset last name
-            // passes the check and yields " Family".
-            if (!TextUtils.isEmpty(Pref.getValue(activity, PrefKey.USERLASTNAME, "Lastname")))
+            // The check and the text both use the default "", so an unset last name falls back
+            // to the first name.
+            if (!TextUtils.isEmpty(Pref.getValue(activity, PrefKey.USERLASTNAME, "")))
                 edt_search.setText(Pref.getValue(activity, PrefKey.USERLASTNAME, "") + " Family");
             else
                 edt_search.setText(Pref.getValue(activity, PrefKey.USERFIRSTNAME, "") + " Family");
