@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
@@ -115,10 +116,15 @@ public class CreateNewDocumentaryActivity extends BaseActivity implements View.O
 
             @Override
             public void onFailure(Call<DocumentaryCategoryResponse> call, Throwable t) {
-                // Failure only logs and dismisses the dialog; no alert is shown and a refresh
-                // spinner is not stopped.
+                // Failure logs, dismisses the dialog, stops a refresh spinner and shows a short message.
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null && swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
+                if (!activity.isFinishing()) {
+                    Toast.makeText(activity, "Could not load categories. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
