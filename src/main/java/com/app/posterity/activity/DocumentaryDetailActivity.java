@@ -67,9 +67,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue;
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -483,8 +485,8 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
      * adapter presumably renders it as a spinner row.
      */
     public void callStoryListLoadMoreAPI() {
-        // page is advanced before the request goes out, and it is not rolled back if the request
-        // fails.
+        // page is advanced before the request goes out, and it is rolled back if the request
+        // fails or returns no data.
         page++;
         dataBeans.add(null);
         documentaryStoryListAdapter.notifyItemChanged(dataBeans.size() - 1);
@@ -509,12 +511,16 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                             ex.printStackTrace();
                         }
                         // remove(null) removes only the first null entry, which is the placeholder
-                        // added above. It is removed only when the page returns data.
+                        // added above. Otherwise resetLoadMore removes it.
                         dataBeans.remove(null);
                         dataBeans.addAll(response.body().getData());
                         documentaryStoryListAdapter.notifyDataSetChanged();
                         documentaryStoryListAdapter.setLoaded();
+                    } else {
+                        resetLoadMore();
                     }
+                } else {
+                    resetLoadMore();
                 }
             }
 
@@ -522,8 +528,16 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
             public void onFailure(Call<DocumentaryStoryResponse> call, Throwable t) {
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                resetLoadMore();
             }
         });
+    }
+
+    private void resetLoadMore() {
+        page--;
+        dataBeans.remove(null);
+        documentaryStoryListAdapter.notifyDataSetChanged();
+        documentaryStoryListAdapter.setLoaded();
     }
 
     /**
@@ -1000,18 +1014,19 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
 
             targetFile = createTemporalFile(MEDIA_VIDEO);
             OutputStream outputStream = new FileOutputStream(targetFile);
-
-            while ((read = inputStream.read(buffer)) != -1) {
-
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1070,6 +1085,8 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                         selectedPathNew1 = String.valueOf(FileUtil.from(activity, selectedMediaUriData));
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(activity, "Photo cannot be processed. Please try to select other image.", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     Intent intent2 = new Intent(activity, ImageCropActivity.class);
                     intent2.putExtra("fileuri", selectedPathNew1);
@@ -1145,7 +1162,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                         // The 1000 limit applies to the integer part of size(). A 1,536,000 KB
                         // file formats as "1500.00/MB" and is rejected here. A 2,048 KB file
                         // formats as "2.00/MB" and passes.
-                        if (Integer.parseInt(str[0]) > 1000) {
+                        if (str[1].endsWith("MB") && Integer.parseInt(str[0]) > 1000) {
                             AlertUtils.showSimpleAlertWithActivityContext(activity, false, "", "Please Select video lower than 1 GB size.");
                         } else {
                             // The duration is in milliseconds. Integer division gives whole
@@ -1177,6 +1194,8 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                     Log.i("CAMERA", "path  " + selectedPathCamera);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Photo cannot be processed. Please try to select other image.", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 Intent intent2 = new Intent(activity, ImageCropActivity.class);
                 intent2.putExtra("fileuri", selectedPathCamera);
@@ -1339,7 +1358,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
         // 1536/1024 to 1.
         double m = size / 1024.0;
 
-        DecimalFormat dec = new DecimalFormat("0.00");
+        DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         if (m > 1) {
             hrSize = dec.format(m).concat("/MB");
         } else {
@@ -1350,11 +1369,15 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
 
     /**
      * Returns the media duration in milliseconds from a MediaPlayer. MediaPlayer.create returns
-     * null when the URI cannot be opened, and getDuration would then throw.
+     * null when the URI cannot be opened, and 0 is returned then.
      */
     private int getMediaDuration(Uri uriOfFile) {
         MediaPlayer mp = MediaPlayer.create(this, uriOfFile);
+        if (mp == null) {
+            return 0;
+        }
         int duration = mp.getDuration();
+        mp.release();
         return duration;
     }
 
