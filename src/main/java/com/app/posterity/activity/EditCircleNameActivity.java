@@ -70,6 +70,10 @@ public class EditCircleNameActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
+                if (!response.isSuccessful() || response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                    return;
+                }
                 AlertUtils.showAlertWithAction(activity, getString(R.string.alert_circle_update_success), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
