@@ -350,6 +350,7 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                                 Glide.with(activity).setDefaultRequestOptions(options).load(filepath).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        progressUtils.dismissProgressDialog();
                                         return false;
                                     }
 
@@ -376,9 +377,10 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                     // URI. It is copied to a local file before cropping so the crop screen gets a
                     // filesystem path.
                     mImageCaptureUri = data.getData();
-                    if (mImageCaptureUri != null) {
+                    String galleryPath = mImageCaptureUri != null ? getImagePathFromInputStreamUri(mImageCaptureUri) : null;
+                    if (galleryPath != null) {
                         Intent intent = new Intent(activity, ImageCropSquareActivity.class);
-                        intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
+                        intent.putExtra("fileuri", galleryPath);
                         startActivityForResult(intent, REQUEST_IMAGE_CROP);
                     } else {
                         Toast.makeText(activity, "Error in image selection!", Toast.LENGTH_SHORT).show();
@@ -420,7 +422,9 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                 File photoFile = createTemporalFileFrom(inputStream);
                 filePath = photoFile.getPath();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (inputStream != null) {
@@ -447,14 +451,17 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
             byte[] buffer = new byte[8 * 1024];
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return targetFile;
