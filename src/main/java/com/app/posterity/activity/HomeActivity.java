@@ -37,6 +37,16 @@ public class HomeActivity extends BaseActivity {
   public static TabLayout tabBotomNavigationBar;
   public static TextView textViewNotificationCount;
   CircleFragment circleFragment;
+
+  @Override
+  protected void onDestroy() {
+    if (_viewpager == findViewById(R.id._viewpager)) {
+      _viewpager = null;
+      tabBotomNavigationBar = null;
+      textViewNotificationCount = null;
+    }
+    super.onDestroy();
+  }
   String from;
   InboxFragment inboxFragment;
 
@@ -135,8 +145,8 @@ public class HomeActivity extends BaseActivity {
       }
     });
 
-    // Runs after the listener is attached, so a SelectedTab of 1 set from the extra also starts
-    // the read service and hides the badge.
+    // The tab is already selected at this point, so only onTabReselected runs; for a SelectedTab
+    // of 1, InboxFragment starts the read service and hides the badge once its page shows.
     setSelectedTab();
 
     try {
