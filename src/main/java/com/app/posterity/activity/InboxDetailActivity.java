@@ -163,8 +163,7 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<InboxResponse> call, Response<InboxResponse> response) {
                 progressUtils.dismissProgressDialog();
-                // The spinner is stopped only on a response; onFailure does not reset it, so a
-                // failed refresh keeps spinning.
+                // The spinner is stopped here on a response and in onFailure on a failed request.
                 if (swipeContainer != null && swipeContainer.isRefreshing())
                     swipeContainer.setRefreshing(false);
                 // The flag is cleared on every response, even an invalid one, so onResume reloads
@@ -232,6 +231,8 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Call<InboxResponse> call, Throwable t) {
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null && swipeContainer.isRefreshing())
+                    swipeContainer.setRefreshing(false);
 
             }
         });
