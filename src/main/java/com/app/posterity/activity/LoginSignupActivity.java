@@ -126,7 +126,7 @@ public class LoginSignupActivity extends SocialMediaLoginActivity implements Vie
     int from;
     /**
      * Path of the saved profile picture. While it is empty, social login is sent without a file.
-     * Once set, it keeps that value for every later social login made by this instance.
+     * It is cleared at the start of every social sign-in result.
      */
     private String filepath = "";
     CheckBox chkAndroid, chkSignmeUp;
@@ -485,6 +485,7 @@ public class LoginSignupActivity extends SocialMediaLoginActivity implements Vie
         // Stored before the null check, so a null result also clears the profile that
         // callSocialLoginAPI would read.
         this.userDetails = userDetails;
+        filepath = "";
         if (userDetails != null) {
             // An empty email, or one of a single character such as "a", shows the alert and sends
             // nothing.
@@ -983,11 +984,11 @@ public class LoginSignupActivity extends SocialMediaLoginActivity implements Vie
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             progressUtils.dismissProgressDialog();
-            // With a null bitmap, neither the save nor the login call happens.
+            // With a null bitmap, nothing is saved and login is sent without a picture.
             if (bitmap != null) {
                 saveImageToInternalStorage(bitmap);
-                callSocialLoginAPI();
             }
+            callSocialLoginAPI();
         }
     }
 
