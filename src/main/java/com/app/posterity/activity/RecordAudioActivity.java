@@ -398,6 +398,9 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (IOException ioe) {
             Log.e("giftlist", "io problems while preparing [" + outputFile + "]: " + ioe.getMessage());
+            recorder.release();
+            recorder = null;
+            return;
         }
         // Resets all timer fields so the display starts again from 0:00 for each take.
         startTime = SystemClock.uptimeMillis();
@@ -431,12 +434,11 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                 // when it is called right after start(). The finally block still releases the
                 // recorder and moves the UI to playback.
                 recorder.stop();
-                // Only reached when stop succeeds. After a failed stop, the state stays at 1 even
-                // though the recorder is gone.
-                recoerdState =2;
             } catch (RuntimeException ignored) {
                 ignored.printStackTrace();
             } finally {
+                // Set whether or not stop succeeded, since the recorder is gone either way.
+                recoerdState =2;
                 recorder.release();
                 recorder = null;
                 customHandler.removeCallbacks(updateTimerThread);
@@ -474,6 +476,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         imageViewAudio.setImageDrawable(getResources().getDrawable(R.drawable.ic_start));
+                        recoerdState = 0;
                         textViewTimer.setVisibility(View.GONE);
                         textViewDone.setVisibility(View.GONE);
                         try {
@@ -591,6 +594,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
+        stopTrans();
         Log.i("OnDestroy", "called");
     }
 
@@ -607,6 +612,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         // A recorder that is not null is still recording, so it is stopped and released to free
         // the microphone.
         if (recorder != null) {
+            customHandler.removeCallbacks(updateTimerThread);
             recorder.stop();
             recorder.release();
             recorder = null;
@@ -671,6 +677,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             case R.id.imageViewClose:
                 // Stops any recording in progress before leaving. No result is set on this path.
                 if (recorder != null) {
+                    customHandler.removeCallbacks(updateTimerThread);
                     recorder.stop();
                     recorder.release();
                     recorder = null;
