@@ -393,23 +393,30 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                     LogM.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000L);
                     // The picked content URI cannot be handed to the crop screen directly, so
                     // `getImagePathFromInputStreamUri` copies it into a cache file and passes that
-                    // file's path; the path is null if the copy fails.
+                    // file's path; if the copy fails, an alert is shown and no crop screen starts.
                     mImageCaptureUri = intent.getData();
+                    String galleryPath = getImagePathFromInputStreamUri(mImageCaptureUri);
+                    if (galleryPath == null) {
+                        AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the selected image!");
+                        break;
+                    }
                     Intent i = new Intent(activity, ImageCropActivity.class);
-                    i.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
+                    i.putExtra("fileuri", galleryPath);
                     startActivityForResult(i, REQUEST_IMAGE_CROP);
                     break;
 
 
                 //if any image taken from camera
                 case ACTION_REQUEST_CAMERA:
-                    // If `FileUtil.from` throws, `filepath` stays an empty string and the crop
-                    // screen is still started with it.
+                    // If `FileUtil.from` throws, an alert is shown and the crop screen is not
+                    // started.
                     String filepath = "";
                     try {
                         filepath = String.valueOf(FileUtil.from(activity, mImageCaptureUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the captured image!");
+                        break;
                     }
                     Intent intent1 = new Intent(activity, ImageCropActivity.class);
                     intent1.putExtra("fileuri", filepath);
@@ -424,7 +431,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                     LogM.v("filepathresponse=>" + Environment.getExternalStorageDirectory() + filepath2);
                     // The progress dialog appears at once, but Glide starts loading only after a
                     // 3000 ms delay on the main thread; the dialog is dismissed when the image is
-                    // ready.
+                    // ready or fails to load.
                     progressUtils.showProgressDialog("Image processing...");
                     llAddPhoto.setVisibility(View.GONE);
                     frameImage.setVisibility(View.VISIBLE);
@@ -443,6 +450,7 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                                         // Returning false from both listener methods lets Glide
                                         // carry on with its normal handling, so a failed load
                                         // shows the error drawable.
+                                        progressUtils.dismissProgressDialog();
                                         return false;
                                     }
 
@@ -517,7 +525,9 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                 File photoFile = createTemporalFileFrom(inputStream);
                 filePath = photoFile.getPath();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (inputStream != null) {
