@@ -414,19 +414,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Pref.setValue(activity, PrefKey.USERFIRSTNAME, textViewFirstName.getText().toString());
                     Pref.setValue(activity, PrefKey.USERLASTNAME, textViewLastName.getText().toString());
                     Pref.setValueboolean(activity, PrefKey.REFRESHPROFILE, true);
-                }
-                // This is cleared for every response, accepted or not, so closing afterwards will
-                // not prompt to save again. With from == 1, the closing alert is also shown for
-                // every response.
-                isChanges = false;
-                if (from == 1) {
-                    AlertUtils.showAlertWithAction(activity, getString(R.string.alert_update_profile_success), new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-                        }
-                    });
+                    // This is cleared only for an accepted response, so closing afterwards will
+                    // not prompt to save again. With from == 1, the closing alert is also shown only
+                    // for an accepted response.
+                    isChanges = false;
+                    if (from == 1) {
+                        AlertUtils.showAlertWithAction(activity, getString(R.string.alert_update_profile_success), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                finish();
+                                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+                            }
+                        });
+                    }
                 }
 
             }
@@ -560,7 +560,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The alert shows the server's message. Confirming opens LoginSignupActivity with
                 // from = 0, and finishAffinity closes the activities in this task below it, so
                 // Back cannot return to signed-in screens.
-                AlertUtils.showAlertWithAction(activity, response.body().getMessage(), new View.OnClickListener() {
+                AlertUtils.showAlertWithAction(activity, response.body() != null ? response.body().getMessage() : response.message(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(activity, LoginSignupActivity.class).putExtra("from", 0));
