@@ -47,6 +47,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
     int from;
     String deepLinkEmail = "";
     boolean is_privacy_policy_accepted;
+    boolean resendHandledBySpan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +86,12 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
 
         // Make the tail of the label (from index 19) a clickable "resend" link
         SpannableString ss = new SpannableString(getResources().getString(R.string.otp_label));
-        // Tapping the span and tapping the TextView (text_resend in onClick) both call
-        // callSendConfirmationAPI, so one tap can send the resend request twice.
+        // Tapping the span and tapping the TextView (text_resend in onClick) both reach
+        // callSendConfirmationAPI; the span marks its tap so the view click that follows skips it.
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
+                resendHandledBySpan = true;
                 callSendConfirmationAPI();
             }
 
@@ -120,7 +122,11 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.text_resend:
-                callSendConfirmationAPI();
+                if (resendHandledBySpan) {
+                    resendHandledBySpan = false;
+                } else {
+                    callSendConfirmationAPI();
+                }
                 break;
 
         }
