@@ -54,6 +54,7 @@ public class SplashActivity extends BaseActivity {
     SharedPreferences pref;
     JSONObject obj, objUser;
     private String deviceToken = "";
+    private Thread timerThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,14 +172,14 @@ public class SplashActivity extends BaseActivity {
                         LogM.e("rsResponc---", "" + rsResponce);
                         LogM.e("is_first_session---", "" + iscall);
 
-                        // If "data" is missing or malformed, obj and objUser keep their earlier
-                        // values, which are null on a first run. The objUser calls in the "false"
-                        // branch then throw; those exceptions are caught and nothing navigates.
+                        // If "data" is missing or malformed, objUser is cleared and the "false"
+                        // case falls back to the default routing below.
                         try {
                             obj = new JSONObject(rsResponce);
                             objUser = new JSONObject(obj.getString("user"));
 
                         } catch (Throwable t) {
+                            objUser = null;
                             t.printStackTrace();
                         }
 
@@ -188,9 +189,9 @@ public class SplashActivity extends BaseActivity {
                         edit.putBoolean("intro", true);
                         edit.commit();
 
-                        // If the link omits "+is_first_session", iscall is null and this call
-                        // throws outside any try block.
-                        if (iscall.equals("true")) {
+                        // If the link omits "+is_first_session", iscall is null and the default
+                        // routing below applies.
+                        if ("true".equals(iscall)) {
 
                             // On a first session with a user already logged in, nothing navigates
                             // and the splash stays open.
@@ -203,7 +204,7 @@ public class SplashActivity extends BaseActivity {
                                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                             }
 
-                        } else if (iscall.equals("false")) {
+                        } else if ("false".equals(iscall) && objUser != null) {
                             try {
 
                                 LogM.e("email:" + objUser.getString("email") + "," + Pref.getValue(activity, PrefKey.USEREMAIL, ""));
@@ -284,18 +285,28 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timerThread = null;
+    }
+
     /**
      * Waits 3000 ms on a background thread, then navigates on the UI thread. The intro is shown
      * until the "intro" flag has been set, after which the choice is home or login depending on
      * ISLOGIN.
      */
     private void openActivity() {
-        Thread timerThread = new Thread() {
+        timerThread = new Thread() {
             public void run() {
                 SystemClock.sleep(3000);  //Here you can put your time
+                final Thread self = this;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (timerThread != self) {
+                            return;
+                        }
 
 
                         if (!pref.getBoolean("intro", false)) {
