@@ -133,13 +133,16 @@ public class StoryIdeaActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // The swipe spinner is not stopped on failure, so after a failed refresh it keeps
-            // spinning until the next call succeeds.
+            // The swipe spinner is also stopped on failure, so a failed refresh can be pulled
+            // again.
             @Override
             public void onFailure(Call<StoryIdeaCategoryResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
 
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null) {
+                    swipeContainer.setRefreshing(false);
+                }
                 AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
             }
         });
