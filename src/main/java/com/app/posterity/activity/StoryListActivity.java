@@ -145,6 +145,9 @@ public class StoryListActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Call<StoryResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null && swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
                 AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
             }
         });
