@@ -38,8 +38,8 @@ public class UserViewActivity extends BaseActivity implements View.OnClickListen
 
     ImageView profile_imageView;
     /**
-     * Static, so it refers to the app bar of the most recently created instance and can be reached
-     * from other classes.
+     * Static, so it refers to the app bar of the most recently created instance until that instance
+     * is destroyed, and can be reached from other classes.
      */
     public static AppBarLayout app_bar_layout;
     TextView textViewTitle;
@@ -70,6 +70,14 @@ public class UserViewActivity extends BaseActivity implements View.OnClickListen
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (app_bar_layout == findViewById(R.id.app_bar_layout)) {
+            app_bar_layout = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
