@@ -77,6 +77,14 @@ public class AddAStoryActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (_viewpager == findViewById(R.id._viewpager)) {
+            _viewpager = null;
+        }
+        super.onDestroy();
+    }
+
     class StepsAdapter extends FragmentPagerAdapter {
 
         StepsAdapter(FragmentManager manager) {
