@@ -119,12 +119,13 @@ public class StoryMediaFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Shows Next only when both an audio path and a video path are held. Only the recorded-video
-     * and recorded-audio results fill these two fields; gallery picks fill the separate *Gellary
-     * fields, so they never count here.
+     * Shows Next when a path is held for the medium last chosen, whether recorded or picked from
+     * the gallery.
      */
     private void setData() {
-        if (!TextUtils.isEmpty(audioFile) && !TextUtils.isEmpty(selectedVideoPath)){
+        boolean hasVideo = isVideo && (!TextUtils.isEmpty(selectedVideoPath) || !TextUtils.isEmpty(selectedVideoPathGellary));
+        boolean hasAudio = !isVideo && (!TextUtils.isEmpty(audioFile) || !TextUtils.isEmpty(audioFileGellary));
+        if (hasVideo || hasAudio){
             ((AddAStoryActivity) getActivity()).textViewDone.setVisibility(View.VISIBLE);
         }else {
             ((AddAStoryActivity) getActivity()).textViewDone.setVisibility(View.GONE);
@@ -434,7 +435,7 @@ public class StoryMediaFragment extends BaseFragment implements View.OnClickList
                 }catch (Exception e)
                 {
                     e.printStackTrace();
-
+                    AlertUtils.showSimpleAlert(activity,  false, "", "Unable to use the selected file.");
                 }
 
                 break;
@@ -481,7 +482,7 @@ public class StoryMediaFragment extends BaseFragment implements View.OnClickList
                 }catch (Exception e)
                 {
                     e.printStackTrace();
-
+                    AlertUtils.showSimpleAlert(activity,  false, "", "Unable to use the selected file.");
                 }
 
                 break;
