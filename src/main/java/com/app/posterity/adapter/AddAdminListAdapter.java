@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
@@ -176,10 +177,11 @@ public class AddAdminListAdapter extends RecyclerView.Adapter<AddAdminListAdapte
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                // On a network failure the progress dialog is dismissed and the error is only
-                // logged, so the user sees no message.
+                // On a network failure the progress dialog is dismissed, the error is logged and
+                // the user is told the invitation was not sent.
                 Log.e("errrrrrr", "-" + t.toString());
                 ((AddAdminActivity) mContext).progressUtils.dismissProgressDialog();
+                Toast.makeText(mContext, "Invitation could not be sent. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
