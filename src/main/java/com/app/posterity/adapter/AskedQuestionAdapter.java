@@ -49,14 +49,18 @@ public class AskedQuestionAdapter extends RecyclerView.Adapter<AskedQuestionAdap
         viewholder.mName.setText(questionsBean.getTitle());
         // getAsked_from() must return non-null, or binding throws a NullPointerException.
         viewholder.sub_item_name.setText(questionsBean.getAsked_from().getFirst_name() + " asked:");
-        // When the URL is empty, the request is skipped and no placeholder is set. A recycled view
-        // can therefore keep a previous row's picture.
+        // When the URL is empty, any pending request is cancelled and the default picture is set,
+        // so a recycled view does not keep a previous row's picture.
         if (!TextUtils.isEmpty(questionsBean.getAsked_from().getProfile_pic_url()))
             Picasso.with(mContext)
                     .load(questionsBean.getAsked_from().getProfile_pic_url())
                     .transform(new CircleTransform())
                     .error(R.drawable.ic_launcher_round)
                     .into(viewholder.item_imageview);
+        else {
+            Picasso.with(mContext).cancelRequest(viewholder.item_imageview);
+            viewholder.item_imageview.setImageResource(R.drawable.ic_launcher_round);
+        }
 
         viewholder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
