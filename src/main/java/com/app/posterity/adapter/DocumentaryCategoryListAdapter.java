@@ -3,6 +3,7 @@ package com.app.posterity.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -55,10 +56,12 @@ public class DocumentaryCategoryListAdapter extends RecyclerView.Adapter<Documen
         LogM.e("Title: onBindViewHolder" + dataBean.getTitle());
         holder.mName.setText(dataBean.getTitle());
 
-        // Only position 0 gets the highlight colour, and nothing resets it, so a recycled row that
-        // was once first keeps the colour at other positions.
+        // Only position 0 gets the highlight colour; other positions get the row's original
+        // background back, since rows are recycled.
         if( position ==0 ){
             holder.llMain.setBackgroundColor(activity.getResources().getColor(R.color.item_gb));
+        } else {
+            holder.llMain.setBackgroundDrawable(holder.defaultBackground);
         }
 
         Picasso.with(mContext).load(dataBean.getIcon()).error(R.drawable.ic_launcher_round).into(holder.mImageview);
@@ -108,6 +111,7 @@ public class DocumentaryCategoryListAdapter extends RecyclerView.Adapter<Documen
         ImageView mImageview;
         TextView mName;
         LinearLayout llImage , llMain;
+        Drawable defaultBackground;
 
         public Viewholder(View itemView) {
             super(itemView);
@@ -116,6 +120,7 @@ public class DocumentaryCategoryListAdapter extends RecyclerView.Adapter<Documen
             mName = (TextView) itemView.findViewById(R.id.item_name);
             llImage = (LinearLayout) itemView.findViewById(R.id.llImage);
             llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
+            defaultBackground = llMain.getBackground();
         }
     }
 }
