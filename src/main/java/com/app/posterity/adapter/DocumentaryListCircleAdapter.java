@@ -153,6 +153,7 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
         if (holder instanceof Viewholder_) {
             final Viewholder_ viewholder_ = (Viewholder_) holder;
             final DocumentaryListResponse.DataBean dataBean = dataBeans.get(position);
+            viewholder_.boundBean = dataBean;
             LogM.e("Title: onBindViewHolder" + dataBean.getName());
             // Sample albums show the remove icon and a "SAMPLE:" prefix; both branches set
             // visibility so recycled rows stay correct.
@@ -164,8 +165,12 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                 viewholder_.imageViewRemove.setVisibility(View.GONE);
             }
             // The first cell is the add-album tile with its own margins, colours and shadow; the
-            // else branch resets shadow, colour and scale type, but not the layout params or
+            // else branch resets shadow, colour, scale type, background, layout params and
             // gravity set here.
+            if (viewholder_.coverTarget != null) {
+                Glide.with(mContext).clear(viewholder_.coverTarget);
+                viewholder_.coverTarget = null;
+            }
             if (viewholder_.getAdapterPosition() == 0) {
                 viewholder_.itemView.setBackgroundColor(activity.getResources().getColor(R.color.item_gb));
                 viewholder_.mName.setTextColor(activity.getResources().getColor(R.color.old_app_color));
@@ -191,6 +196,9 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                 Glide.with(activity).load(dataBean.getCover_photo()).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewholder_.mImageview);
 
             } else {
+                viewholder_.itemView.setBackgroundDrawable(viewholder_.defaultBackground == null ? null : viewholder_.defaultBackground.newDrawable(activity.getResources()));
+                viewholder_.mName.setGravity(viewholder_.defaultNameGravity);
+                viewholder_.mName.setLayoutParams(viewholder_.defaultNameParams);
                 viewholder_.llShadow.setBackgroundColor(activity.getResources().getColor(R.color.black));
                 viewholder_.llShadow.setAlpha(.45f);
                 viewholder_.mName.setTextColor(activity.getResources().getColor(R.color.white));
@@ -202,7 +210,7 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
 
                     // First loads the square image as a bitmap; whether it succeeds or fails, it
                     // then loads the full cover with the square one as thumbnail.
-                    Glide.with(mContext)
+                    viewholder_.coverTarget = Glide.with(mContext)
                             .asBitmap()
                             .load(dataBean.getCover_photo_square_url())
                             .listener(new RequestListener<Bitmap>() {
@@ -213,6 +221,9 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                                     zzagz.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (viewholder_.boundBean != dataBean) {
+                                                return;
+                                            }
                                             RequestBuilder<Drawable> thumbnailRequest = Glide.with(activity).load(dataBean.getCover_photo_square_url());
 
                                             Glide.with(activity).load(dataBean.getCover_photo())
@@ -230,6 +241,9 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                                     zzagz.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (viewholder_.boundBean != dataBean) {
+                                                return;
+                                            }
                                             // Shows the square bitmap at once, so something is
                                             // visible until the full cover arrives.
                                             viewholder_.mImageview.setImageBitmap(resource);
@@ -245,6 +259,9 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                                 }
                             }).submit();
 
+                } else {
+                    Glide.with(mContext).clear(viewholder_.mImageview);
+                    viewholder_.mImageview.setImageDrawable(null);
                 }
             }
             viewholder_.imageViewRemove.setOnClickListener(new View.OnClickListener() {
@@ -348,6 +365,11 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
         TextView mName;
         LinearLayout llImage;
         LinearLayout llShadow;
+        Target<Bitmap> coverTarget;
+        DocumentaryListResponse.DataBean boundBean;
+        ViewGroup.LayoutParams defaultNameParams;
+        int defaultNameGravity;
+        Drawable.ConstantState defaultBackground;
 
         public Viewholder_(View itemView) {
             super(itemView);
@@ -357,6 +379,9 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
             mName = (TextView) itemView.findViewById(R.id.item_name);
             llImage = (LinearLayout) itemView.findViewById(R.id.llImage);
             llShadow = (LinearLayout) itemView.findViewById(R.id.llShadow);
+            defaultNameParams = mName.getLayoutParams();
+            defaultNameGravity = mName.getGravity();
+            defaultBackground = itemView.getBackground() == null ? null : itemView.getBackground().getConstantState();
         }
     }
 
