@@ -248,11 +248,13 @@ public class DocumentaryStoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             // until the answer has an S3 URL.
             if (!dataBean.isContains_image()) {
 
-                if (!TextUtils.isEmpty(dataBean.getAnswer().getS3_url())) {
+                if (dataBean.getAnswer() != null && !TextUtils.isEmpty(dataBean.getAnswer().getS3_url())) {
                     viewholder.llProcessing.setVisibility(View.GONE);
                 } else {
                     viewholder.llProcessing.setVisibility(View.VISIBLE);
                 }
+            } else {
+                viewholder.llProcessing.setVisibility(View.GONE);
             }
 
             viewholder.llComment.setOnClickListener(new View.OnClickListener() {
