@@ -87,13 +87,13 @@ public class EditCircleMemberAdapter extends RecyclerView.Adapter<EditCircleMemb
                 // Status is compared with equals on the bean's value, so a null status throws
                 // here; "Accepted" must match case exactly, while pending accepts two spellings.
                 if (circleMembersBean.getStatus().equals("Accepted")) {
-                    viewholder.mName.setText(circleMembersBean.getFirst_name() + " " + circleMembersBean.getLast_name() + " (Legacy)");
+                    viewholder.mName.setText(circleMembersBean.getFirst_name() + " " + circleMembersBean.getLast_name());
                     viewholder.mImageviewEdit.setVisibility(View.VISIBLE);
                     viewholder.textViewPending.setVisibility(View.GONE);
                 } else {
-                    // For any status other than Accepted, Pending or pending, the name is not set
-                    // in this branch, so a recycled row can keep the text from the member it
-                    // showed before.
+                    // For any status other than Accepted, the plain name is shown beside the
+                    // pending badge.
+                    viewholder.mName.setText(circleMembersBean.getFirst_name() + " " + circleMembersBean.getLast_name());
                     viewholder.textViewPending.setVisibility(View.VISIBLE);
                     if(circleMembersBean.getStatus().equals("pending") || circleMembersBean.getStatus().equals("Pending")){
                         viewholder.mName.setText(circleMembersBean.getFirst_name() + " " + circleMembersBean.getLast_name());
