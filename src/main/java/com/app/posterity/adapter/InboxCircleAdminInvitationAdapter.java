@@ -144,10 +144,10 @@ public class InboxCircleAdminInvitationAdapter extends RecyclerView.Adapter<Inbo
     }
 
     /**
-     * Answers an admin invitation with "true" or "false". The response is not validated, so any
-     * HTTP response, including server errors, removes the row as if it succeeded.
+     * Answers an admin invitation with "true" or "false". Only a successful HTTP response removes
+     * the row.
      */
-    public void callAcceptRejectAPI(String invitation_id, final String is_accepted, final int position, final int circle_id) {
+    public void callAcceptRejectAPI(final String invitation_id, final String is_accepted, final int position, final int circle_id) {
         progressUtils.showProgressDialog("Please wait...");
         HashMap<String, String> map = new HashMap<>();
         map.put("authentication_token", Pref.getValue(mContext, PrefKey.AUTHTOKEN, "0"));
@@ -159,10 +159,16 @@ public class InboxCircleAdminInvitationAdapter extends RecyclerView.Adapter<Inbo
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
-                // position is the adapter position from click time; a second tap while a request
-                // runs can remove the wrong row or go out of range.
-                dataBeans.remove(position);
-                notifyItemRemoved(position);
+                if (!response.isSuccessful()) {
+                    return;
+                }
+                // The row is looked up by invitation id now, since earlier removals can shift it.
+                final int index = indexOfInvitation(invitation_id);
+                if (index < 0) {
+                    return;
+                }
+                dataBeans.remove(index);
+                notifyItemRemoved(index);
                 // Flags the circle list for reload, since accepting adds a circle elsewhere in the
                 // app.
                 Pref.setValueboolean(activity, PrefKey.REFRESHCIRCLELIST, true);
@@ -215,10 +221,10 @@ public class InboxCircleAdminInvitationAdapter extends RecyclerView.Adapter<Inbo
                     }
                 }
                 try {
-                    // Runs after removal, so position no longer refers to a row in dataBeans; the
+                    // Runs after removal, so index no longer refers to a row in dataBeans; the
                     // listener gets the index that was removed.
                     if (rl != null && onItemCheckListener != null)
-                        onItemCheckListener.onItemCheck(position);
+                        onItemCheckListener.onItemCheck(index);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,6 +237,15 @@ public class InboxCircleAdminInvitationAdapter extends RecyclerView.Adapter<Inbo
                 progressUtils.dismissProgressDialog();
             }
         });
+    }
+
+    private int indexOfInvitation(String invitation_id) {
+        for (int i = 0; i < dataBeans.size(); i++) {
+            if ((dataBeans.get(i).getInvitation_id() + "").equals(invitation_id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public interface OnItemCheckListener {
