@@ -48,11 +48,14 @@ public class InboxCircleAdminInvitationMemberAdapter extends RecyclerView.Adapte
     public void onBindViewHolder(@NonNull final Viewholder viewholder, @SuppressLint("RecyclerView") final int position) {
         final InboxResponse.DataBean.AdminInvitationsBean.CircleMembersBean member = dataBeans.get(position);
         viewholder.mName.setText(member.getFirst_name() + " " + member.getLast_name());
-        // With no URL, Picasso is not called, so a recycled view keeps the previous member's
-        // picture.
+        // With no URL, any pending load is cancelled and the default picture is shown, so a
+        // recycled view does not keep the previous member's picture.
         if (!TextUtils.isEmpty(member.getProfile_pic_url())) {
             Picasso.with(mContext).load(member.getProfile_pic_url())
                     .transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(viewholder.item_imageview);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewholder.item_imageview);
+            viewholder.item_imageview.setImageResource(R.drawable.ic_launcher_round);
         }
         // The shared row layout has accept and decline buttons; they are always hidden here
         // because the invitation is answered on the parent row.
