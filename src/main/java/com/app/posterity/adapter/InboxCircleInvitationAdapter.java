@@ -163,8 +163,8 @@ public class InboxCircleInvitationAdapter extends RecyclerView.Adapter<InboxCirc
 
     /**
      * The is_accepted argument is sent to the server as the string "true" or "false", and the same
-     * string picks the branch that runs after the reply. Any HTTP response, including an error
-     * status, counts as success here. Only a transport failure keeps the row.
+     * string picks the branch that runs after the reply. Only a successful HTTP response counts as
+     * success here. An error status or a transport failure keeps the row.
      */
     public void callAcceptRejectAPI(String invitation_id, String is_accepted, int position, int family_circle_id) {
         progressUtils.showProgressDialog("Please wait...");
@@ -179,6 +179,9 @@ public class InboxCircleInvitationAdapter extends RecyclerView.Adapter<InboxCirc
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 // The position was captured at click time. If another row is removed while this
                 // request is still running, this index can point at the wrong row or go past the
