@@ -60,11 +60,14 @@ public class InboxCircleInvitationMemberAdapter extends RecyclerView.Adapter<Inb
         // A null first or last name appears as the text "null".
         holder.mName.setText(familyCircleBean.getFirst_name() + " " + familyCircleBean.getLast_name());
 
-        // A picture is loaded only when a URL is present. Otherwise the recycled view keeps
-        // whatever image it showed last.
+        // A picture is loaded only when a URL is present. Otherwise the recycled view shows
+        // the default image.
         if (!TextUtils.isEmpty(familyCircleBean.getProfile_pic_url())) {
             Picasso.with(mContext).load(familyCircleBean.getProfile_pic_url()).transform(new CircleTransform())
                     .error(R.drawable.ic_launcher_round).into(holder.item_imageview);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.item_imageview);
+            holder.item_imageview.setImageResource(R.drawable.ic_launcher_round);
         }
 
         // The row layout is shared with the request-member list, which shows these controls.
