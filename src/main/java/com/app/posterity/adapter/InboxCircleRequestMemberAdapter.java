@@ -83,6 +83,9 @@ public class InboxCircleRequestMemberAdapter extends RecyclerView.Adapter<InboxC
         if (!TextUtils.isEmpty(familyCircleBean.getRequested_user().getProfile_pic_url())) {
             Picasso.with(mContext).load(familyCircleBean.getRequested_user().getProfile_pic_url()).transform(new CircleTransform())
                     .error(R.drawable.ic_launcher_round).into(holder.item_imageview);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.item_imageview);
+            holder.item_imageview.setImageResource(R.drawable.ic_launcher_round);
         }
 
         holder.llAcceptDecline.setVisibility(View.VISIBLE);
