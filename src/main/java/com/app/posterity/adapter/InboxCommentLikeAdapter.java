@@ -96,10 +96,12 @@ public class InboxCommentLikeAdapter extends GestureAdapter<InboxCommentLikeAdap
             ((Viewholder) holder).item_view.setVisibility(View.GONE);
         }
 
-        // Without a URL the image view is not reset. A recycled holder can keep the previous row's
-        // picture.
+        // Without a URL the image view is reset to the default picture.
         if (!TextUtils.isEmpty(bean.getUser_from().getProfile_pic_url())) {
             Picasso.with(mContext).load(bean.getUser_from().getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(((Viewholder) holder).item_imageview);
+        } else {
+            Picasso.with(mContext).cancelRequest(((Viewholder) holder).item_imageview);
+            ((Viewholder) holder).item_imageview.setImageResource(R.drawable.ic_launcher_round);
         }
 
         // Every bean is expected to carry a story, because getStory() is dereferenced without a
@@ -212,6 +214,10 @@ public class InboxCommentLikeAdapter extends GestureAdapter<InboxCommentLikeAdap
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(activity, "Unable to remove notification", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The position was captured at click time. If another removal lands first, this
                 // index can point at a different row or past the end, because the list shifts
                 // under it.
