@@ -83,10 +83,12 @@ public class InboxOthersAdapter extends GestureAdapter<InboxOthersAdapter.Viewho
 
 
 
-        // No placeholder is set when the URL is empty, so a recycled row may show an earlier
-        // avatar.
+        // When the URL is empty, any pending load is cancelled and the avatar is cleared.
         if (!TextUtils.isEmpty(bean.getUser_from().getProfile_pic_url())) {
             Picasso.with(mContext).load(bean.getUser_from().getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(((Viewholder) holder).item_imageview);
+        } else {
+            Picasso.with(mContext).cancelRequest(((Viewholder) holder).item_imageview);
+            ((Viewholder) holder).item_imageview.setImageDrawable(null);
         }
 
 
@@ -159,8 +161,8 @@ public class InboxOthersAdapter extends GestureAdapter<InboxOthersAdapter.Viewho
     }
 
     /**
-     * Removes the notification on the server, then drops the row at the position captured at tap
-     * time. A stale position can remove the wrong row or throw if the list has changed since.
+     * Removes the notification on the server, then drops the row that currently holds that
+     * notification, looked up again when the response arrives.
      */
     public void callRemoveNotificationAPI(int notification_id, int position,int id) {
         progressUtils.showProgressDialog("Please wait...");
@@ -173,8 +175,14 @@ public class InboxOthersAdapter extends GestureAdapter<InboxOthersAdapter.Viewho
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
-                dataBeans.remove(position);
-                notifyItemRemoved(position);
+                if (!response.isSuccessful()) return;
+                int current = -1;
+                for (int i = 0; i < dataBeans.size(); i++) {
+                    if (dataBeans.get(i).getNotification_id() == notification_id) { current = i; break; }
+                }
+                if (current < 0) return;
+                dataBeans.remove(current);
+                notifyItemRemoved(current);
                 // After the last row goes, the surrounding container is hidden.
                 if (dataBeans.size() < 1) {
                     if (rl != null) {
@@ -188,7 +196,7 @@ public class InboxOthersAdapter extends GestureAdapter<InboxOthersAdapter.Viewho
                 // swallowed.
                 try {
                     if (rl != null && onItemCheckListener != null) {
-                        onItemCheckListener.onItemCheck(position);
+                        onItemCheckListener.onItemCheck(current);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
