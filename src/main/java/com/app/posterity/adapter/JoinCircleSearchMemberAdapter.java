@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,12 @@ public class JoinCircleSearchMemberAdapter extends RecyclerView.Adapter<JoinCirc
         // First and last names go on separate lines to keep the narrow avatar column.
         holder.mName.setText(circleDropdownModel.getFirst_name() + "\n" + circleDropdownModel.getLast_name());
         // Members without a usable picture fall back to the family icon.
-        Picasso.with(mContext).load(circleDropdownModel.getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_family).into(holder.mImageview);
+        if (TextUtils.isEmpty(circleDropdownModel.getProfile_pic_url())) {
+            Picasso.with(mContext).cancelRequest(holder.mImageview);
+            holder.mImageview.setImageResource(R.drawable.ic_family);
+        } else {
+            Picasso.with(mContext).load(circleDropdownModel.getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_family).into(holder.mImageview);
+        }
     }
 
     public JoinCircleSearchResponse.DataBean.CircleMembersBean getItem(int position) {
