@@ -52,6 +52,7 @@ public class SelectedPeopleListAdapter extends RecyclerView.Adapter<SelectedPeop
                 // The listener is called before the removal, so it sees the name and its position
                 // while both are still in the list. If it changes the list itself, the removal
                 // below acts on the wrong entry.
+                if (viewholder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 onItemCheckListener.onItemCheck(tagsList.get(viewholder.getAdapterPosition()),viewholder.getAdapterPosition());
                 tagsList.remove(viewholder.getAdapterPosition());
                 // Only the removed row is announced. Rows below it keep their old bound index but
