@@ -51,7 +51,8 @@ public class SelectedUsedTagsListAdapter extends RecyclerView.Adapter<SelectedUs
             public void onClick(View v) {
                // The position comes from getAdapterPosition() so it stays right after earlier
                // removals. A second tap while the row is animating out can return NO_POSITION
-               // (-1), and get(-1) throws.
+               // (-1), and that tap is ignored.
+               if (viewholder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                onItemCheckListener.onItemCheck(tagsList.get(viewholder.getAdapterPosition()));
                tagsList.remove(viewholder.getAdapterPosition());
                notifyItemRemoved(viewholder.getAdapterPosition());
