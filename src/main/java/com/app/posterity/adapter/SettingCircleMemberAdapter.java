@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
@@ -75,10 +76,11 @@ public class SettingCircleMemberAdapter extends RecyclerView.Adapter<SettingCirc
         // edit icon.
         final CircleDetailResponse.DataBean.CircleMembersBean circleMembersBean = circleMembersBeans.get(i);
 
-        // Admins never get the edit icon. Among non-admins, only accepted legacy profiles set it
-        // visible; others keep whatever the recycled view had.
+        // Admins never get the edit icon. Among non-admins, accepted members set it visible;
+        // pending ones keep whatever the recycled view had.
         if(circleMembersBean.isCircle_admin()){
             viewholder.mImageviewEdit.setVisibility(View.GONE);
+            viewholder.textViewPending.setVisibility(View.GONE);
             if(type==0 && String.valueOf(circleMembersBean.getUser_id()).equals(Pref.getValue(mContext, PrefKey.USERID,"0"))){
                 viewholder.mName.setText(circleMembersBean.getFirst_name()+" "+circleMembersBean.getLast_name()+" (You)");
             }
@@ -106,6 +108,8 @@ public class SettingCircleMemberAdapter extends RecyclerView.Adapter<SettingCirc
                     viewholder.textViewPending.setVisibility(View.GONE);
                 } else {
                     viewholder.mName.setText(circleMembersBean.getFirst_name()+" "+circleMembersBean.getLast_name());
+                    viewholder.mImageviewEdit.setVisibility(View.VISIBLE);
+                    viewholder.textViewPending.setVisibility(View.GONE);
                 }
             }
         }
@@ -332,6 +336,8 @@ public class SettingCircleMemberAdapter extends RecyclerView.Adapter<SettingCirc
                             notifyItemRemoved(position);
                         }
                     });
+                } else {
+                    Toast.makeText(mContext, "Unable to remove member. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -339,6 +345,7 @@ public class SettingCircleMemberAdapter extends RecyclerView.Adapter<SettingCirc
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 Log.e("errrrrrr", "-" + t.toString());
                 ((CircleSettingActivity) mContext).progressUtils.dismissProgressDialog();
+                Toast.makeText(mContext, "Unable to remove member. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
