@@ -3,6 +3,7 @@ package com.app.posterity.adapter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,12 @@ public class TagPeopleAdapter extends RecyclerView.Adapter<TagPeopleAdapter.View
         final TagPeopleResponse.DataBean offersModel = offersList.get(position);
         holder.item_name.setText(offersModel.getFirst_name() + " " + offersModel.getLast_name());
 
-        Picasso.with(context).load(offersModel.getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(holder.item_imageview);
+        if (TextUtils.isEmpty(offersModel.getProfile_pic_url())) {
+            Picasso.with(context).cancelRequest(holder.item_imageview);
+            holder.item_imageview.setImageResource(R.drawable.ic_launcher_round);
+        } else {
+            Picasso.with(context).load(offersModel.getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(holder.item_imageview);
+        }
         if (offersModel.isChecked()) {
             holder.imageViewSelect.setVisibility(View.VISIBLE);
         } else {
