@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("from", 2);
                 intent.putExtra("type", 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(500) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, object.getString("notification_id").hashCode() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
                 boolean is_logIn = Pref.getValueboolean(this, PrefKey.ISLOGIN, false);
                 if (is_logIn) {
                     notificationBuilderWithID(object.getString("notification_id"), description, pendingIntent);
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("from", 2);
                 intent.putExtra("type", 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(500) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, object.getString("notification_id").hashCode() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
                 boolean is_logIn = Pref.getValueboolean(this, PrefKey.ISLOGIN, false);
                 if (is_logIn) {
                     notificationBuilderWithID(object.getString("notification_id"), description, pendingIntent);
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("from", 2);
                 intent.putExtra("type", 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(500) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, object.getString("notification_id").hashCode() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
                 boolean is_logIn = Pref.getValueboolean(this, PrefKey.ISLOGIN, false);
                 if (is_logIn) {
                     notificationBuilderWithID(object.getString("notification_id"), description, pendingIntent);
@@ -169,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("from", 2);
                 intent.putExtra("type", 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(500) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, object.getString("notification_id").hashCode() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
                 boolean is_logIn = Pref.getValueboolean(this, PrefKey.ISLOGIN, false);
                 if (is_logIn) {
                     notificationBuilderWithID(object.getString("notification_id"), description, pendingIntent);
