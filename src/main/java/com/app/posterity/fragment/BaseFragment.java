@@ -240,8 +240,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Same checks for a body that is already unwrapped. Here the session-expired action only
-     * clears local data and does not open the login screen.
+     * Same checks for a body that is already unwrapped. Here too the session-expired action
+     * clears local data and opens the login screen.
      */
     public boolean isValidResp(CommonResponse commonResponse, boolean isShowAlert) {
 
@@ -259,6 +259,10 @@ public class BaseFragment extends Fragment {
                                 realm.deleteAll();
                                 realm.commitTransaction();
                                 realm.close();
+
+                                startActivity(new Intent(activity, LoginSignupActivity.class).putExtra("from", 0));
+                                getActivity().finishAffinity();
+                                getActivity().overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                             }
                         });
 
