@@ -135,9 +135,12 @@ public class CircleDocumentaryFragment extends BaseFragment  {
 
         IntentFilter inFilterCircleChanged = new IntentFilter();
         inFilterCircleChanged.addAction("circleChanged");
+        if (myBroadcastReceiverCircleChanged != null) {
+            activity.unregisterReceiver(myBroadcastReceiverCircleChanged);
+        }
         myBroadcastReceiverCircleChanged = new MyBroadcastReceiverCircleChanged();
         // Registered on the activity, so it must be unregistered in onDestroy; a second
-        // onCreateView registers a second receiver and overwrites this field.
+        // onCreateView first unregisters the earlier receiver.
         activity.registerReceiver(myBroadcastReceiverCircleChanged, inFilterCircleChanged);
 
         callDocumentaryListAPI(Pref.getValue(activity, PrefKey.LAST_CIRCLE_SELECTED_ID, ""));
@@ -240,23 +243,25 @@ public class CircleDocumentaryFragment extends BaseFragment  {
             public void onFailure(Call<DocumentaryListResponse> call, Throwable t) {
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null) {
+                    swipeContainer.setRefreshing(false);
+                }
             }
         });
     }
 
 
     /**
-     * page is incremented before the request and is not rolled back on failure, so a failed page
-     * is skipped on the next scroll.
+     * page is incremented before the request and rolled back on failure, so a failed page is
+     * requested again on the next scroll.
      */
     public void callDocumentaryLoadMorwListAPI(final String circle_id) {
         page++;
         // The null entry is the loading row at the end of the list; it must be removed before real
         // items are appended.
         dataBeans.add(null);
-        // The null entry is a new row, but it is only reported as changed; notifyDataSetChanged
-        // after the response makes the list consistent again.
-        documentaryListCircleAdapter.notifyItemChanged(dataBeans.size() - 1);
+        // The null entry is a new row and is reported as inserted.
+        documentaryListCircleAdapter.notifyItemInserted(dataBeans.size() - 1);
 
         HashMap<String, String> params = new HashMap<>();
 
@@ -294,18 +299,29 @@ public class CircleDocumentaryFragment extends BaseFragment  {
                     documentaryListCircleAdapter.setLoaded();
 
 
+                } else {
+                    restoreAfterFailedLoadMore();
                 }
             }
 
             @Override
             public void onFailure(Call<DocumentaryListResponse> call, Throwable t) {
-                // On failure the null placeholder stays in the list and setLoaded is not called,
-                // so paging stops until the next full reload.
+                // On failure the null placeholder is removed and setLoaded is called, so paging
+                // can continue.
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                restoreAfterFailedLoadMore();
 
             }
         });
+    }
+
+    private void restoreAfterFailedLoadMore() {
+        page--;
+        if (dataBeans.remove(null)) {
+            documentaryListCircleAdapter.notifyDataSetChanged();
+        }
+        documentaryListCircleAdapter.setLoaded();
     }
 
     @Override
