@@ -285,8 +285,10 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         // unregistered in onDestroy, not when the view is destroyed.
         IntentFilter filter = new IntentFilter();
         filter.addAction("deleteUser");
-        myBroadcastReceiverUpdate = new MyBroadcastReceiverUpdate();
-        activity.registerReceiver(myBroadcastReceiverUpdate, filter);
+        if (myBroadcastReceiverUpdate == null) {
+            myBroadcastReceiverUpdate = new MyBroadcastReceiverUpdate();
+            activity.registerReceiver(myBroadcastReceiverUpdate, filter);
+        }
         callResubscriptionAPI();
 
 
@@ -747,7 +749,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(Call<UserCircleListResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
     }
