@@ -127,6 +127,13 @@ public class CircleFragmentTemp extends BaseFragment implements View.OnClickList
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tabBotomNavigationBar = null;
+        _viewpager = null;
+    }
+
     private void initView() {
 
         tabBotomNavigationBar=rootview.findViewById(R.id.tab_bottom_navigation);
@@ -402,6 +409,8 @@ public class CircleFragmentTemp extends BaseFragment implements View.OnClickList
                         textViewCircle.setText(response.body().getData().get(0).getFamily_circle().getCircle_name());
                         selectedCircleId=response.body().getData().get(0).getFamily_circle().getFamily_circle_id()+"";
                         Pref.setValue(activity,PrefKey.LAST_CIRCLE_SELECTED_ID,selectedCircleId);
+                        Pref.setValueboolean(activity,PrefKey.IS_CIRCLE_ADMIN,response.body().getData().get(0).isCircle_admin());
+                        activity.sendBroadcast(new Intent("circleChanged"));
 
                         // The first circle in the response becomes the selected one, so the
                         // settings row is added only if the user is admin of that first circle,
