@@ -202,11 +202,14 @@ public class CirclePeopleFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<CircleDetailResponse> call, Throwable t) {
-                // On failure the refresh flags stay set, but a pull-to-refresh spinner is not
+                // On failure the refresh flags stay set, and a pull-to-refresh spinner is
                 // stopped here.
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                if (swipeContainer != null && swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
 
