@@ -217,10 +217,12 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener 
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("intentNotify");
-        myBroadcastReceiverUpdate = new MyBroadcastReceiverUpdate();
         // The receiver is registered on the activity. Any "intentNotify" broadcast reloads the
         // inbox with the swipe spinner. onDestroy unregisters it.
-        activity.registerReceiver(myBroadcastReceiverUpdate,filter);
+        if (myBroadcastReceiverUpdate == null) {
+            myBroadcastReceiverUpdate = new MyBroadcastReceiverUpdate();
+            activity.registerReceiver(myBroadcastReceiverUpdate,filter);
+        }
 
 
         // The first load uses the progress dialog, because no swipe refresh is running yet.
@@ -379,6 +381,7 @@ public class InboxFragment extends BaseFragment implements View.OnClickListener 
                         });
                         recyclerView5.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        recyclerView5.setNestedScrollingEnabled(false);
 
                         if(response.body().getData().getAdmin_invitation_count() > 2){
                             see_more5.setVisibility(View.VISIBLE);
