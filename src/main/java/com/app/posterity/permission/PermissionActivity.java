@@ -22,6 +22,7 @@ public class PermissionActivity {
 
     private final List<String> permissionsToRequest = new ArrayList<>();
     private final List<Permission> grantedPermissions = new ArrayList<>();
+    private final List<Permission> alreadyGrantedPermissions = new ArrayList<>();
     private final List<Permission> deniedPermissions = new ArrayList<>();
     private final List<Permission> foreverDeniedPermissions = new ArrayList<>();
     private boolean isMultiplePermissionRequested = false;
@@ -48,10 +49,13 @@ public class PermissionActivity {
         isMultiplePermissionRequested = true;
         this.multiplePermissionCallback = multiplePermissionCallback;
         permissionsToRequest.clear();
+        alreadyGrantedPermissions.clear();
         if (PermissionUtils.isMarshmallowOrHigher()) {
             for (Permission permission : permissions) {
                 if (!PermissionUtils.isGranted(activity, permission))
                     permissionsToRequest.add(permission.toString());
+                else
+                    alreadyGrantedPermissions.add(permission);
             }
         }
         if (permissionsToRequest.isEmpty()) {
@@ -113,7 +117,8 @@ public class PermissionActivity {
 
         if (isMultiplePermissionRequested) {
             MultiplePermissionCallback callback = multiplePermissionCallback;
-            List<Permission> granted = new ArrayList<>(grantedPermissions);
+            List<Permission> granted = new ArrayList<>(alreadyGrantedPermissions);
+            granted.addAll(grantedPermissions);
             List<Permission> denied = new ArrayList<>(deniedPermissions);
             List<Permission> foreverDenied = new ArrayList<>(foreverDeniedPermissions);
             permissionsToRequest.clear();
