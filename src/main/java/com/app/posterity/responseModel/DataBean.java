@@ -316,6 +316,11 @@ public class DataBean extends RealmObject implements Parcelable {
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeString(posted_date);
+        // The answer, tagged users and circles are not sent; these nulls keep the layout the
+        // constructor reads, and it reads each of them back as null.
+        dest.writeParcelable(null, flags);
+        dest.writeParcelable(null, flags);
+        dest.writeParcelable(null, flags);
 
     }
 
