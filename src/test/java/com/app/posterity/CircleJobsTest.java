@@ -394,8 +394,8 @@ public class CircleJobsTest {
         Intent upload = startedService(UploadStoryService.class);
         assertEquals("4", upload.getStringExtra("from"));
         assertEquals("What was school like?", upload.getStringExtra("title"));
-        // the service's request must leave the device and get the server's answer
-        Robolectric.buildIntentService(UploadStoryService.class, upload).create().handleIntent();
+        // the service's request must leave the device and get the server's answer (on the service's own thread)
+        Robolectric.buildService(UploadStoryService.class, upload).create().startCommand(0, 1);
         Screens.await(() -> !ShadowLog.getLogsForTag("Response:1-").isEmpty());
         // no album: the story is Bea's (user_id is hers), in the circle shared with her
         String beaId = Backend.value(Backend.call("login", "email", bea, "password", Backend.PASSWORD), "user_id");

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -78,8 +79,8 @@ public class UploadStoryService extends IntentService {
     private String path;
     private String imagePath;
     /**
-     * This is shared by the progress callbacks and never reset within an instance. A later intent
-     * handled by the same service instance starts from the previous upload's last percentage.
+     * This is shared by the progress callbacks and reset at the start of each intent, so a later
+     * intent handled by the same service instance starts from zero.
      */
     private int oldPercentage = 0;
 
@@ -87,6 +88,7 @@ public class UploadStoryService extends IntentService {
     private String full_screen_type = "";
     private boolean contains_image;
     private boolean isProcessing = false;
+    private CountDownLatch uploadDone;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     NotificationChannel mChannel;
@@ -100,7 +102,7 @@ public class UploadStoryService extends IntentService {
 
     /**
      * IntentService handles intents one at a time on a worker thread. The network replies arrive
-     * later through enqueue callbacks, after onHandleIntent has returned.
+     * later through enqueue callbacks, and onHandleIntent waits for them before it returns.
      */
     public UploadStoryService() {
         super("upload Service");
@@ -123,6 +125,7 @@ public class UploadStoryService extends IntentService {
             Log.d("SD:0208", "uploadbroadcastReceiver destroy called");
             unregisterReceiver(broadcastReceiver);
         }
+        super.onDestroy();
     }
 
     @Override
@@ -195,7 +198,7 @@ public class UploadStoryService extends IntentService {
         LogM.e("user_id:--:" + user_id);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(this)
+        notificationBuilder = new NotificationCompat.Builder(this, "dopplet_01")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Upload")
                 .setContentText("Uploading File")
@@ -252,6 +255,8 @@ public class UploadStoryService extends IntentService {
         // find it.
         sendAddPostIntent(PostId);
 
+        oldPercentage = 0;
+        uploadDone = new CountDownLatch(1);
         try {
             if (create == 1) {
                 uploadStory();
@@ -260,8 +265,12 @@ public class UploadStoryService extends IntentService {
                 story_id = storyId;
                 editStory();
             }
+            // Wait for the reply so that the next intent does not overwrite this upload's fields.
+            uploadDone.await();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -430,6 +439,7 @@ public class UploadStoryService extends IntentService {
                             sendFailedIntent(PostId, path, create, type, story_id);
 
                         }
+                        uploadDone.countDown();
                     }
 
                     @Override
@@ -440,6 +450,7 @@ public class UploadStoryService extends IntentService {
                         notificationBuilder.setOngoing(false);
                         notificationBuilder.setContentText("Uploading Issue try again");
                         notificationManager.notify(PostId /* ID of notification */, notificationBuilder.build());
+                        uploadDone.countDown();
                     }
                 });
     }
@@ -585,6 +596,7 @@ public class UploadStoryService extends IntentService {
                     sendFailedIntent(PostId, path, create, type, story_id);
 
                 }
+                uploadDone.countDown();
             }
 
             @Override
@@ -595,25 +607,26 @@ public class UploadStoryService extends IntentService {
                 notificationBuilder.setOngoing(false);
                 notificationBuilder.setContentText("Uploading Issue try again");
                 notificationManager.notify(PostId /* ID of notification */, notificationBuilder.build());
+                uploadDone.countDown();
             }
         });
     }
 
     private void updateNotificationProgress(long uploaded, long total) {
-        // The division is by 1024, so these values are in KB even though the text says MB. For
+        // The division is by 1024, so these values are in KB. For
         // example, 3145728 bytes is shown as 3072.
         long uploadedMB = uploaded / 1024;
         long totalMB = total / 1024;
-        Log.i("testtttt-----", "Uploading file " + uploadedMB + "/" + totalMB + " MB");
-        String progressText = ("Uploading file " + uploadedMB + "/" + totalMB + " MB");
+        Log.i("testtttt-----", "Uploading file " + uploadedMB + "/" + totalMB + " KB");
+        String progressText = ("Uploading file " + uploadedMB + "/" + totalMB + " KB");
         // The byte counts are narrowed to int for the progress bar. Files over about 2 GB would
         // overflow this cast.
         notificationBuilder.setProgress((int) total, (int) uploaded, false);
         notificationBuilder.setContentText(progressText);
         Notification notification = notificationBuilder.build();
 
-        // On O and later, the compat builder was created without a channel id. A fresh platform
-        // builder bound to mChannel is therefore posted instead. mChannel was set in
+        // On O and later, a fresh platform
+        // builder bound to mChannel is posted instead. mChannel was set in
         // onHandleIntent, and that must have run before any progress callback.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(mChannel);
