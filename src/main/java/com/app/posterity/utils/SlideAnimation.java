@@ -25,9 +25,9 @@ public class SlideAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		// Once the view reaches the target height, no further frames are applied, even if the
-		// width has not yet reached its target.
-		if (mView.getHeight() != mToHeight) {
+		// Once the view reaches both the target height and the target width, no further
+		// frames are applied.
+		if (mView.getHeight() != mToHeight || mView.getWidth() != mToWidth) {
 			// For example, from 100 to 300 at interpolatedTime 0.25 gives 100 + 200 * 0.25 = 150.
 			int height = (int) (mFromHeight + (mToHeight - mFromHeight)
 					* interpolatedTime);
