@@ -34,23 +34,31 @@ public class Support {
 	
 	public static long durationOfVideo(Context ctx, Uri u) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		long dur;
+		try {
 		// With a null Uri no data source is set, so the duration lookup that follows has no media
 		// to read.
 		if (u != null)
 			retriever.setDataSource(ctx, u);
 		// Duration is in milliseconds; parseLong throws if the metadata is absent.
-		long dur = Long.parseLong(retriever
+		dur = Long.parseLong(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} finally {
 		try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
+		}
 		return dur;
 	}
 
 	public static long durationOfVideoFromPath(Context ctx, File path) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		long dur;
+		try {
 		retriever.setDataSource(ctx, Uri.fromFile(path));
-		long dur = Long.parseLong(retriever
+		dur = Long.parseLong(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} finally {
 		try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
+		}
 		return dur;
 	}
 }
