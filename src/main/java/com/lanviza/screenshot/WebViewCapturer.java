@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.lanviza.Constants;
 import com.lanviza.utils.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,9 @@ public class WebViewCapturer {
             // Guards against a second draw call, which would re-run the scripts and unbalance
             // pendingCount.
             private boolean drawn = false;
+
+            // Mask rectangles collected from every selector reply of this capture.
+            private final List<RectF> masks = new ArrayList<>();
 
 
             private String selectorScript(String ids) {
@@ -163,8 +167,8 @@ public class WebViewCapturer {
                                     }
 
                                     // Shifts the rectangle by the WebView's offset from the root
-                                    // view and subtracts its scroll, so the box lands on the
-                                    // root-sized canvas.
+                                    // view, so the box lands on the root-sized canvas. The box is
+                                    // already relative to the scrolled viewport.
                                     private RectF offsetToRoot(RectF rect, View vw, View rootView) {
                                         int[] location = {0, 0};
                                         int[] rootLocation = {0, 0};
@@ -174,8 +178,8 @@ public class WebViewCapturer {
                                         int sx = webView.getScrollX();
                                         int sy = webView.getScrollY();
 
-                                        int dx = location[0] - rootLocation[0] - sx;
-                                        int dy = location[1] - rootLocation[1] - sy;
+                                        int dx = location[0] - rootLocation[0];
+                                        int dy = location[1] - rootLocation[1];
 
                                         return new RectF(
                                                 rect.left + dx,
@@ -185,9 +189,13 @@ public class WebViewCapturer {
                                     }
 
                                     private RectF clipToView(RectF r, View v) {
-                                        // clip rect to visible part of view on screen
+                                        // clip rect to visible part of view, in root coordinates
                                         int[] location = {0, 0};
+                                        int[] rootLocation = {0, 0};
                                         v.getLocationOnScreen(location);
+                                        screen.getLocationOnScreen(rootLocation);
+                                        location[0] -= rootLocation[0];
+                                        location[1] -= rootLocation[1];
                                         RectF bounds = new RectF(
                                                 location[0],
                                                 location[1],
@@ -213,44 +221,45 @@ public class WebViewCapturer {
 
                                         checkWebView(webView);
 
-                                        final RectF bounds;
-
                                         CanvasDrawer overlay = null;
 
                                         try {
                                             JSONArray array = new JSONArray(value);
 
-                                            // Only the first matched element of each selector is
-                                            // used. An empty array leaves the overlay null, and
-                                            // the finisher then fails the capture.
-                                            if (array.length() > 0) {
-                                                array = array.getJSONArray(0);
-                                                Double left = array.getDouble(0);
-                                                Double top = array.getDouble(1);
-                                                Double right = array.getDouble(2);
-                                                Double bottom = array.getDouble(3);
+                                            // Every matched element of each selector is masked.
+                                            // If no reply matched anything, the overlay stays
+                                            // null, and the finisher then fails the capture.
+                                            for (int i = 0; i < array.length(); i++) {
+                                                JSONArray box = array.getJSONArray(i);
+                                                Double left = box.getDouble(0);
+                                                Double top = box.getDouble(1);
+                                                Double right = box.getDouble(2);
+                                                Double bottom = box.getDouble(3);
 
-                                                bounds = clipToView(
+                                                masks.add(clipToView(
                                                         offsetToRoot(
                                                                 toRect(left, top, right, bottom),
                                                                 webView,
                                                                 screen),
-                                                        webView);
+                                                        webView));
+                                            }
 
+                                            if (!masks.isEmpty()) {
                                                 overlay = new CanvasDrawer() {
                                                     @Override
                                                     public void draw(Canvas canvas, CanvasDrawer next) {
                                                         Paint paint = new Paint();
                                                         paint.setColor(Color.BLACK);
-                                                        canvas.drawRect(bounds, paint);
+                                                        for (RectF bounds : masks) {
+                                                            canvas.drawRect(bounds, paint);
+                                                        }
                                                     }
                                                 };
-
                                             }
 
                                             // The finisher starts once the last selector reply
-                                            // arrives. The overlay passed is the one from that
-                                            // last reply.
+                                            // arrives. The overlay passed draws the boxes
+                                            // collected from all replies.
                                             if (pendingCount.decrementAndGet() == 0) {
                                                 receiver.onResult(overlay);
                                             }
@@ -258,6 +267,7 @@ public class WebViewCapturer {
                                         } catch (JSONException e) {
 
                                             Log.e(Constants.TAG, "Error during receiving selector rect: ", e);
+                                            resultCallback.fail();
                                         }
 
                                     }
