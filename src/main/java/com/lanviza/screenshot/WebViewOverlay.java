@@ -27,7 +27,7 @@ public class WebViewOverlay extends View {
     protected void onDraw(Canvas canvas) {
         try {
             if (webView != null) {
-                Class<?> aClass = webView.getClass();
+                Class<?> aClass = WebView.class;
                 Method method = aClass.getDeclaredMethod("onDraw", Canvas.class);
                 method.setAccessible(true);
                 method.invoke(webView, canvas);
