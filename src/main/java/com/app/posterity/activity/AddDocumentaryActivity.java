@@ -451,7 +451,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                 path = filepath;
                 try {
                     // Loading starts 3000 ms later on the main thread, and the progress dialog
-                    // opened above is dismissed only in onResourceReady.
+                    // opened above is dismissed when the image is ready or fails to load.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -467,6 +467,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                                         public boolean onLoadFailed(@Nullable GlideException e,
                                                                     Object o, Target<Drawable> target,
                                                                     boolean b) {
+                                            progressUtils.dismissProgressDialog();
                                             // Returning false in both callbacks lets Glide put the
                                             // placeholder, error or loaded image into the view as
                                             // usual.
@@ -585,15 +586,17 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

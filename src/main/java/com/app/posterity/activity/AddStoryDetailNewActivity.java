@@ -375,6 +375,12 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                             });
                 } catch (Exception ex) {
                     Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + ex);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 contains_image = false;
             } else if (!TextUtils.isEmpty(audioFile)) {
@@ -1022,6 +1028,12 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                                 });
                     } catch (Exception ex) {
                         Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + ex);
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     // An empty trimmer result restarts capture. A TYPE of 0 reopens the camera
@@ -1233,15 +1245,17 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
 
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1302,15 +1316,17 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
 
             targetFile = createTemporalFile(type);
             OutputStream outputStream = new FileOutputStream(targetFile);
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1360,7 +1376,10 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
         // MediaPlayer.create prepares a player just to read the length. getDuration reports it in
         // milliseconds.
         MediaPlayer mp = MediaPlayer.create(this, uri);
-        return mp.getDuration();
+        if (mp == null) return 0;
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     /**

@@ -476,6 +476,9 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
             public void onFailure(Call<DocumentaryStoryResponse> call, Throwable t) {
                 Log.e("errrrrrr", "-" + t.toString());
                 progressUtils.dismissProgressDialog();
+                if (swipeContainer != null && swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
             }
         });
     }

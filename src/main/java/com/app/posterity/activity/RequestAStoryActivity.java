@@ -558,17 +558,20 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            // `read` returns -1 at end of stream, and only the `read` bytes of each 8 KB buffer
-            // are written, so the last, shorter chunk is copied exactly.
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // `read` returns -1 at end of stream, and only the `read` bytes of each 8 KB buffer
+                // are written, so the last, shorter chunk is copied exactly.
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -183,11 +183,15 @@ public class InboxCircleInvitationAdapter extends RecyclerView.Adapter<InboxCirc
                     return;
                 }
 
-                // The position was captured at click time. If another row is removed while this
-                // request is still running, this index can point at the wrong row or go past the
-                // end of the list.
-                dataBeans.remove(position);
-                notifyItemRemoved(position);
+                // The row is looked up again by invitation id, since another row can have been
+                // removed while this request was running.
+                int current = -1;
+                for (int i = 0; i < dataBeans.size(); i++) {
+                    if ((dataBeans.get(i).getInvitation_id() + "").equals(invitation_id)) { current = i; break; }
+                }
+                if (current < 0) return;
+                dataBeans.remove(current);
+                notifyItemRemoved(current);
                 Pref.setValueboolean(activity, PrefKey.REFRESHCIRCLELIST, true);
 
                 // The list is now empty, so the surrounding section is hidden when one is present.

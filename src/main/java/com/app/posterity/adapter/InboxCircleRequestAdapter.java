@@ -151,6 +151,9 @@ public class InboxCircleRequestAdapter extends RecyclerView.Adapter<InboxCircleR
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 try {
                     dataBeansMember.remove(position);

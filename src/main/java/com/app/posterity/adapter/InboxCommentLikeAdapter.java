@@ -218,11 +218,15 @@ public class InboxCommentLikeAdapter extends GestureAdapter<InboxCommentLikeAdap
                     Toast.makeText(activity, "Unable to remove notification", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The position was captured at click time. If another removal lands first, this
-                // index can point at a different row or past the end, because the list shifts
-                // under it.
-                dataBeans.remove(position);
-                notifyItemRemoved(position);
+                // The row is looked up again by notification id, since another removal can have
+                // shifted the list since the click.
+                int current = -1;
+                for (int i = 0; i < dataBeans.size(); i++) {
+                    if (dataBeans.get(i).getNotification_id() == notification_id) { current = i; break; }
+                }
+                if (current < 0) return;
+                dataBeans.remove(current);
+                notifyItemRemoved(current);
                 // Once the last row is gone, the container passed in as rl is hidden.
                 if (dataBeans.size() < 1) {
                     if (rl != null) {

@@ -120,7 +120,12 @@ public class InboxStoryRequestAdapter extends GestureAdapter<InboxStoryRequestAd
         ((Viewholder) holder).sub_item_name.setText(word);
         ((Viewholder) holder).sub_item_name.setMovementMethod(LinkMovementMethod.getInstance());
         ((Viewholder) holder).sub_item_name.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
-        Picasso.with(mContext).load(questionsBean.getRequester().getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(((Viewholder) holder).item_imageview);
+        if (TextUtils.isEmpty(questionsBean.getRequester().getProfile_pic_url())) {
+            Picasso.with(mContext).cancelRequest(((Viewholder) holder).item_imageview);
+            ((Viewholder) holder).item_imageview.setImageResource(R.drawable.ic_launcher_round);
+        } else {
+            Picasso.with(mContext).load(questionsBean.getRequester().getProfile_pic_url()).transform(new CircleTransform()).error(R.drawable.ic_launcher_round).into(((Viewholder) holder).item_imageview);
+        }
         }
         String imagePath = questionsBean.getPhoto_url();
         // Rows with no photo hide the whole image container instead of showing an empty frame.
@@ -208,7 +213,7 @@ public class InboxStoryRequestAdapter extends GestureAdapter<InboxStoryRequestAd
     }
 
     /**
-     * Removes one notification on the server and then drops the row at position; the token falls
+     * Removes one notification on the server and then drops its row; the token falls
      * back to "0" when none is stored.
      */
     public void callRemoveNotificationAPI(int notificationId, int position) {
@@ -223,10 +228,16 @@ public class InboxStoryRequestAdapter extends GestureAdapter<InboxStoryRequestAd
 
                 progressUtils.dismissProgressDialog();
 
-                // The row is removed on any HTTP response, whatever the response body says; on a
-                // network failure the list is left unchanged.
-                dataBeans.remove(position);
-                notifyItemRemoved(position);
+                // Only a successful HTTP response removes the row, looked up again by notification
+                // id since the list can have shifted; on a network failure it is left unchanged.
+                if (!response.isSuccessful()) return;
+                int current = -1;
+                for (int i = 0; i < dataBeans.size(); i++) {
+                    if (dataBeans.get(i).getNotification_id() == notificationId) { current = i; break; }
+                }
+                if (current < 0) return;
+                dataBeans.remove(current);
+                notifyItemRemoved(current);
 
                 if (dataBeans.size() < 1) {
                     if (rl!= null) {

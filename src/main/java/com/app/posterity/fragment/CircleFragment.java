@@ -812,7 +812,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(Call<RequestedCircleResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
 

@@ -204,7 +204,7 @@ public class YouFragment extends BaseFragment implements View.OnClickListener {
                 progressUtils.dismissProgressDialog();
                 removeLoadingRow();
                 youStoryListAdapter.setLoaded();
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
     }
@@ -272,7 +272,7 @@ public class YouFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(Call<UpdateProfileResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
                 progressUtils.dismissProgressDialog();
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
     }
@@ -293,7 +293,7 @@ public class YouFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<UserDetailResponse> call, Throwable t) {
                 LogM.e("errrrrrr" + t.toString());
-                AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, true, "Error", activity.getString(R.string.response_error));
             }
         });
     }

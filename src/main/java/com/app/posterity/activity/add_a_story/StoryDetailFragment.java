@@ -1097,16 +1097,19 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
             byte[] buffer = new byte[8 * 1024];
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
-            // read returns -1 at end of stream. Only the bytes read are written on each pass, so a
-            // short last chunk is not padded.
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // read returns -1 at end of stream. Only the bytes read are written on each pass, so a
+                // short last chunk is not padded.
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return targetFile;
