@@ -390,6 +390,11 @@ public class CircleJobsTest {
             out.write(new byte[2048]);
         }
         shadowOf(detail).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("audio", audio.getPath()));
+        // Back with a new narration asks first; No keeps the form open
+        detail.onBackPressed();
+        assertEquals(detail.getString(R.string.back_popup_label_addStory), Screens.alert());
+        assertFalse(detail.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         detail.findViewById(R.id.textViewUpload).performClick();
         Intent upload = startedService(UploadStoryService.class);
         assertEquals("4", upload.getStringExtra("from"));

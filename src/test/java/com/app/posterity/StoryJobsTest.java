@@ -321,6 +321,14 @@ public class StoryJobsTest {
         videoMillis = 300000;
         pickVideo(album, file("five.mp4", 3000));
         assertEquals(VideoTrimmerActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+        // about 1 MB is not taken for more than 1 GB, here or on the narration screen
+        pickVideo(album, file("near.mp4", 1010 * 1024));
+        assertEquals(VideoTrimmerActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+        AddNarrateActivity narrate = photoFromGallery(album, png("pier.png"));
+        click(narrate, R.id.llVideo);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(narrate).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("pier.mp4", 1010 * 1024))));
+        assertEquals(VideoTrimmerActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
     @Test
