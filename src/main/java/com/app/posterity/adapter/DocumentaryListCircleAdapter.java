@@ -45,7 +45,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.android.gms.internal.zzagz;
 
 import java.util.HashMap;
 import java.util.List;
@@ -218,7 +217,7 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     // Glide listener callbacks are not tied to the main thread, so
                                     // view work is posted to the UI thread.
-                                    zzagz.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (viewholder_.boundBean != dataBean) {
@@ -238,7 +237,7 @@ public class DocumentaryListCircleAdapter extends RecyclerView.Adapter<RecyclerV
 
                                 @Override
                                 public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                    zzagz.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (viewholder_.boundBean != dataBean) {
