@@ -1,5 +1,6 @@
 package com.app.posterity.activity.add_a_story;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -347,9 +348,9 @@ public class StoryMediaFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results (including a null data Intent
-        // from a back press) return here before any case dereferences data.
-        if (resultCode != -1) {
+        // Cancelled or failed results (including a null data Intent from a back press) return
+        // here before any case dereferences data.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
