@@ -1158,14 +1158,14 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
                         // size() yields text such as "3.00/MB" or "512.00/KB". Splitting at the
                         // last dot leaves only the integer part, "3" or "512", which
                         // Integer.parseInt can read. The unit is dropped, so the value compared
-                        // below is in MB when the file is over 1024 KB and in KB otherwise.
+                        // below is in MB when the file is over 1000 KB and in KB otherwise.
                         String str[] = splitFileName(size(fileSize));
                         long durationVal = Support.durationOfVideo(activity, selectedMediaUri);
                         Log.i("FILE_DOC_SIZE", "1 " + str[0]);
                         // The 1000 limit applies to the integer part of size(). A 1,536,000 KB
                         // file formats as "1500.00/MB" and is rejected here. A 2,048 KB file
                         // formats as "2.00/MB" and passes.
-                        if (str[1].endsWith("MB") && Integer.parseInt(str[0]) > 1000) {
+                        if (Integer.parseInt(str[0]) > 1000) {
                             AlertUtils.showSimpleAlertWithActivityContext(activity, false, "", "Please Select video lower than 1 GB size.");
                         } else {
                             // The duration is in milliseconds. Integer division gives whole
@@ -1352,8 +1352,8 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Converts a size in KB to text of the form "<value>/<unit>" with two decimals. The "/" keeps
      * the dot as the only '.' in the result, so splitFileName can cut the integer part off. For
-     * example, 1536 gives "1.50/MB" and 800 gives "800.00/KB". Exactly 1024 gives m == 1, which is
-     * not > 1, so it stays "1024.00/KB".
+     * example, 1536 gives "1.50/MB" and 800 gives "800.00/KB". Above 1000 KB the value is in MB,
+     * so the whole-number part stays under the callers' 1000 limit for files under about 1 GB.
      */
     public String size(int size) {
         String hrSize = "";
@@ -1362,7 +1362,7 @@ public class DocumentaryDetailActivity extends BaseActivity implements View.OnCl
         double m = size / 1024.0;
 
         DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-        if (m > 1) {
+        if (size > 1000) {
             hrSize = dec.format(m).concat("/MB");
         } else {
             hrSize = dec.format(size).concat("/KB");
