@@ -280,8 +280,9 @@ public class WebViewCapturer {
                                 evaluateScript(webView, js, vc);
                             }
                         } else {
-                            // nothing to find, i.e. no secure webview elements
-                            if (pendingCount.decrementAndGet() == 0) {
+                            // nothing to find, i.e. no secure webview elements; no script
+                            // was counted for this WebView, so the count is only read
+                            if (pendingCount.get() == 0) {
 
                                 webView.resumeTimers();
 

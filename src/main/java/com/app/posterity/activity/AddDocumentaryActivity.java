@@ -455,6 +455,8 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Closed within the delay: Glide refuses to load for a destroyed screen.
+                            if (isDestroyed()) return;
                             RequestOptions options = new RequestOptions();
                             options.placeholder(R.drawable.ic_launcher);
                             options.error(R.drawable.ic_launcher);

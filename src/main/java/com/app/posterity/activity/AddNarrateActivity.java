@@ -118,6 +118,8 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Closed within the delay: Glide refuses to load for a destroyed screen.
+                    if (isDestroyed()) return;
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.placeholder(R.drawable.ic_launcher);
                     requestOptions.error(R.drawable.ic_launcher);
@@ -470,6 +472,8 @@ public class AddNarrateActivity extends BaseActivity implements View.OnClickList
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Closed within the delay: Glide refuses to load for a destroyed screen.
+                            if (isDestroyed()) return;
                             RequestOptions requestOptions = new RequestOptions();
                             requestOptions.placeholder(R.drawable.ic_launcher);
                             requestOptions.error(R.drawable.ic_launcher);

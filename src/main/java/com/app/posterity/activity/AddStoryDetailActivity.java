@@ -827,6 +827,8 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 ha.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Closed within the delay: Glide refuses to load for a destroyed screen.
+                        if (isDestroyed()) return;
                         RequestOptions options = new RequestOptions();
                         options.placeholder(R.drawable.ic_launcher);
                         options.error(R.drawable.ic_launcher);

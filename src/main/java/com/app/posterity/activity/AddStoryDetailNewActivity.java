@@ -412,6 +412,8 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Closed within the delay: Glide refuses to load for a destroyed screen.
+                        if (isDestroyed()) return;
                         RequestOptions requestOptions = new RequestOptions();
                         requestOptions.placeholder(R.drawable.ic_launcher);
                         requestOptions.error(R.drawable.ic_launcher);
@@ -886,6 +888,10 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                 // A content uri from the picker cannot be opened as a file path, so the stream is
                 // first copied into a tempFile.mp4 in the cache. The trimmer then opens that copy.
                 String selectedImagePath = getImagePathFromInputStreamUri(data.getData(), 0);
+                if (selectedImagePath == null) {
+                    AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the selected video!");
+                    break;
+                }
                 startTrimActivity(Uri.fromFile(new File(selectedImagePath)), 0);
                 break;
             case REQUEST_TAKE_GALLERY_AUDIO:
@@ -2475,6 +2481,8 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Closed within the delay: Glide refuses to load for a destroyed screen.
+                                    if (isDestroyed()) return;
                                     RequestOptions requestOptions = new RequestOptions();
                                     requestOptions.placeholder(R.drawable.ic_launcher);
                                     requestOptions.error(R.drawable.ic_launcher);
@@ -2690,16 +2698,18 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
             @Override
             public void onResponse(Call<AddStoryResponse> call, Response<AddStoryResponse> response) {
                 Log.i("Response", "" + response);
+                progressUtils.dismissProgressDialog();
                 if (response.isSuccessful()) {
                     AddStoryResponse storyResponse = response.body();
                     Log.i("Response:Edit--", new Gson().toJson(response.body()));
-                    progressUtils.dismissProgressDialog();
                     // An rstatus of "1" means the server accepted the edit. The edit dialog's OK
                     // button then sets the refresh flag and closes the screen.
                     if (storyResponse.getRstatus().equals("1")) {
                         showEditDialog();
                     }
 
+                } else {
+                    AlertUtils.showSimpleAlert(activity, true, "Error", getString(R.string.response_error));
                 }
             }
 

@@ -7,7 +7,10 @@
  */
 package com.app.posterity.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,6 +149,17 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
+    }
+
+    /**
+     * The screens' receivers (and their fragments', registered on this activity) listen for the
+     * app's own broadcasts only, so other apps cannot send them those actions.
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        return super.registerReceiver(receiver, filter);
     }
 
     @Override

@@ -344,6 +344,8 @@ public class EditDocumentaryActivity extends BaseActivity implements View.OnClic
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Closed within the delay: Glide refuses to load for a destroyed screen.
+                                if (isDestroyed()) return;
                                 RequestOptions options = new RequestOptions();
                                 options.placeholder(R.drawable.ic_launcher);
                                 options.error(R.drawable.ic_launcher);

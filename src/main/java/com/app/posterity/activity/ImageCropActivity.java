@@ -61,9 +61,15 @@ public class ImageCropActivity extends BaseActivity {
         // over the earlier one.
         final File saveFileTo = new File(dopplefolder, file.getName());
 
-        // The result is sent back right after this call, so the caller may read the file before it
-        // is fully written.
-        crop_view.extensions().crop().quality(100).format(Bitmap.CompressFormat.PNG).into(saveFileTo);
+        // The crop is written in the background; the result is sent back only once it is saved,
+        // and a failed save closes the screen without a result, as Cancel does.
+        try {
+          crop_view.extensions().crop().quality(100).format(Bitmap.CompressFormat.PNG).into(saveFileTo).get();
+        } catch (Exception e) {
+          e.printStackTrace();
+          finish();
+          return;
+        }
         LogM.e("log_tag","crop_3:"+System.currentTimeMillis()/1000);
 
         Intent intent = new Intent();

@@ -610,10 +610,14 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         super.onBackPressed();
         Log.i("onBackPressed", "called");
         // A recorder that is not null is still recording, so it is stopped and released to free
-        // the microphone.
+        // the microphone. stop() throws when nothing was captured yet, as in stopRecording.
         if (recorder != null) {
             customHandler.removeCallbacks(updateTimerThread);
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
@@ -678,7 +682,11 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                 // Stops any recording in progress before leaving. No result is set on this path.
                 if (recorder != null) {
                     customHandler.removeCallbacks(updateTimerThread);
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     recorder.release();
                     recorder = null;
                 }

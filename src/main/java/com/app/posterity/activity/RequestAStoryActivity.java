@@ -440,6 +440,8 @@ public class RequestAStoryActivity extends BaseActivity implements View.OnClickL
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                // Closed within the delay: Glide refuses to load for a destroyed screen.
+                                if (isDestroyed()) return;
                                 RequestOptions requestOptions = new RequestOptions();
                                 requestOptions.placeholder(R.drawable.ic_launcher);
                                 requestOptions.error(R.drawable.ic_launcher);

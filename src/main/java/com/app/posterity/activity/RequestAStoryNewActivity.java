@@ -93,6 +93,8 @@ public class RequestAStoryNewActivity extends BaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Closed within the delay: Glide refuses to load for a destroyed screen.
+                    if (isDestroyed()) return;
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.placeholder(R.drawable.ic_launcher);
                     requestOptions.error(R.drawable.ic_launcher);
@@ -168,9 +170,10 @@ public class RequestAStoryNewActivity extends BaseActivity implements View.OnCli
             selectedPeopleListAdapter = new SelectedPeopleListAdapter(activity, tagSelectedPeopleName, new SelectedPeopleListAdapter.OnItemCheckListener() {
                 @Override
                 public void onItemCheck(String peopleName, int position) {
-                    // Only the id list is updated here, so tagged_user_ids still holds the ids
-                    // computed when the picker returned.
+                    // The ids sent are rebuilt from the list left, as below.
                     tagSelectedPeople.remove(position);
+                    String left = tagSelectedPeople.toString();
+                    tagged_user_ids = left.substring(1, left.length() - 1).replace(", ", ",");
                 }
             });
             recyclerViewTags.setAdapter(selectedPeopleListAdapter);

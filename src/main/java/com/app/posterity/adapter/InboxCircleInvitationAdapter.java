@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
+import com.app.posterity.activity.BaseActivity;
 import com.app.posterity.activity.HomeActivity;
 import com.app.posterity.responseModel.CommonResponse;
 import com.app.posterity.responseModel.InboxResponse;
@@ -163,8 +164,9 @@ public class InboxCircleInvitationAdapter extends RecyclerView.Adapter<InboxCirc
 
     /**
      * The is_accepted argument is sent to the server as the string "true" or "false", and the same
-     * string picks the branch that runs after the reply. Only a successful HTTP response counts as
-     * success here. An error status or a transport failure keeps the row.
+     * string picks the branch that runs after the reply. Only a reply that the server accepted
+     * counts as success here. A refusal (its message is shown), an error status or a transport
+     * failure keeps the row.
      */
     public void callAcceptRejectAPI(String invitation_id, String is_accepted, int position, int family_circle_id) {
         progressUtils.showProgressDialog("Please wait...");
@@ -179,7 +181,7 @@ public class InboxCircleInvitationAdapter extends RecyclerView.Adapter<InboxCirc
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
-                if (!response.isSuccessful()) {
+                if (!((BaseActivity) activity).isValidResp(response, true)) {
                     return;
                 }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.app.posterity.API.ApiClient;
 import com.app.posterity.R;
+import com.app.posterity.activity.BaseActivity;
 import com.app.posterity.activity.HomeActivity;
 import com.app.posterity.responseModel.CommonResponse;
 import com.app.posterity.responseModel.InboxResponse;
@@ -89,18 +90,20 @@ public class InboxCircleRequestAdapter extends RecyclerView.Adapter<InboxCircleR
 
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         // The nested adapter's callback reports the requester's position inside the circle. The
-        // outer pos is captured at bind time, so both are passed on together.
+        // circle row's position and nested adapter are read at tap time, as rows above it can
+        // have been removed since it was bound.
         inboxCircleRequestMemberAdapter = new InboxCircleRequestMemberAdapter(mContext, activity,
                 circleRequestsBean.getFamily_circle().getFamily_circle_id(),
                 circleRequestsBean.getFamily_circle().getRequested_circle_members(), new InboxCircleRequestMemberAdapter.OnItemCheckListener() {
             @Override
             public void onItemCheck(String userId, boolean isAccepted, int position) {
+                inboxCircleRequestMemberAdapter = (InboxCircleRequestMemberAdapter) holder.recyclerView.getAdapter();
                 if (isAccepted) {
                     callAcceptRejectAPI(circleRequestsBean.getFamily_circle().getFamily_circle_id() + "", userId, "true",
-                            circleRequestsBean.getFamily_circle().getRequested_circle_members(), position, pos);
+                            circleRequestsBean.getFamily_circle().getRequested_circle_members(), position, holder.getAdapterPosition());
                 } else {
                     callAcceptRejectAPI(circleRequestsBean.getFamily_circle().getFamily_circle_id() + "", userId, "false",
-                            circleRequestsBean.getFamily_circle().getRequested_circle_members(), position, pos);
+                            circleRequestsBean.getFamily_circle().getRequested_circle_members(), position, holder.getAdapterPosition());
                 }
             }
         });
@@ -120,8 +123,7 @@ public class InboxCircleRequestAdapter extends RecyclerView.Adapter<InboxCircleR
     ProgressUtils progressUtils;
 
     /**
-     * This refers to the nested adapter bound most recently. The callback notifies it even when
-     * the request came from another circle row.
+     * The nested adapter of the circle row tapped last; the callback notifies it of the removal.
      */
     InboxCircleRequestMemberAdapter inboxCircleRequestMemberAdapter;
     /**
@@ -146,12 +148,12 @@ public class InboxCircleRequestAdapter extends RecyclerView.Adapter<InboxCircleR
         map.put("family_circle_id", family_circle_id);
         map.put("is_accepted", is_accepted);
 
-        // Any HTTP response is taken as success. Only onFailure leaves the lists unchanged.
+        // Only a reply that the server accepted changes the lists; any other shows its message.
         ApiClient.getClient().accept_reject_join_circle_request(map).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 progressUtils.dismissProgressDialog();
-                if (!response.isSuccessful()) {
+                if (!((BaseActivity) activity).isValidResp(response, true)) {
                     return;
                 }
 

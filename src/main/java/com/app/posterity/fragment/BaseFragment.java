@@ -27,6 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Response;
@@ -83,10 +84,14 @@ public class BaseFragment extends Fragment {
                 if (!PermissionUtils.isGranted(getActivity(), permission))
                     permissionsToRequest.add(permission.toString());
             }
-            // If every permission is already granted no request is made and the callback is not
-            // called, so the caller gets no result in that case.
+            // If every permission is already granted no request is made and the callback hears
+            // at once that all are granted.
             if (!permissionsToRequest.isEmpty())
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), PERMISSION_REQUEST_CODE);
+            else {
+                multiplePermissionCallback.onPermissionGranted(true, new ArrayList<>(Arrays.asList(permissions)));
+                multiplePermissionCallback.onPermissionDenied(new ArrayList<Permission>(), new ArrayList<Permission>());
+            }
         }
     }
 

@@ -232,10 +232,10 @@ public class CircleFragmentTemp extends BaseFragment implements View.OnClickList
     }
     int SelectedTab = 0;
     /**
-     * Three tab titles are set up but the pager holds only two pages, so the third tab has no page
-     * of its own.
+     * Tab titles in the pager's page order (stories, people). The pager holds only two pages, so
+     * the third tab has no page of its own.
      */
-    private int profileTabTexts[] = {R.string.stories, R.string.tags, R.string.people};
+    private int profileTabTexts[] = {R.string.stories, R.string.people, R.string.tags};
     /**
      * The custom view of the old selected tab is cleared before the new one is marked, so only one
      * custom view looks selected.

@@ -71,8 +71,19 @@ public class DataBean extends RealmObject implements Parcelable {
         longitude = in.readDouble();
         posted_date = in.readString();
         answer=in.readParcelable(AnswerBean.class.getClassLoader());
-        tagged_users=in.readParcelable(TaggedUsersBean.class.getClassLoader());
-        question_circles=in.readParcelable(QuestionIdeaBean.class.getClassLoader());
+        tagged_users = new RealmList<>();
+        in.readTypedList(tagged_users, TaggedUsersBean.CREATOR);
+        question_circles = new RealmList<>();
+        in.readTypedList(question_circles, QuestionCirclesBean.CREATOR);
+        is_liked = in.readByte() != 0;
+        likes_count = in.readInt();
+        comments_count = in.readInt();
+        tag_list = new RealmList<>();
+        in.readStringList(tag_list);
+        isFailed = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        isUploading = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        Progress = in.readInt();
+        is_legacy = in.readByte() != 0;
 
     }
 
@@ -316,11 +327,18 @@ public class DataBean extends RealmObject implements Parcelable {
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeString(posted_date);
-        // The answer, tagged users and circles are not sent; these nulls keep the layout the
-        // constructor reads, and it reads each of them back as null.
-        dest.writeParcelable(null, flags);
-        dest.writeParcelable(null, flags);
-        dest.writeParcelable(null, flags);
+        // asked_from and asked_to are not Parcelable and are not sent.
+        dest.writeParcelable(answer, flags);
+        dest.writeTypedList(tagged_users);
+        dest.writeTypedList(question_circles);
+        dest.writeByte((byte) (is_liked ? 1 : 0));
+        dest.writeInt(likes_count);
+        dest.writeInt(comments_count);
+        dest.writeStringList(tag_list);
+        dest.writeValue(isFailed);
+        dest.writeValue(isUploading);
+        dest.writeInt(Progress);
+        dest.writeByte((byte) (is_legacy ? 1 : 0));
 
     }
 

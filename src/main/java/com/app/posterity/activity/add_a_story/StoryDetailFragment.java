@@ -268,6 +268,8 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Closed within the delay: Glide refuses to load for a destroyed screen.
+                    if (!isAdded()) return;
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.placeholder(R.drawable.ic_launcher);
                     requestOptions.error(R.drawable.ic_launcher);
@@ -303,6 +305,8 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Closed within the delay: Glide refuses to load for a destroyed screen.
+                    if (!isAdded()) return;
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.placeholder(R.drawable.ic_launcher);
                     requestOptions.error(R.drawable.ic_launcher);
@@ -960,6 +964,8 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Closed within the delay: Glide refuses to load for a destroyed screen.
+                        if (!isAdded()) return;
                         RequestOptions requestOptions2 = new RequestOptions();
                         requestOptions2.placeholder(R.drawable.ic_launcher);
                         requestOptions2.error(R.drawable.ic_launcher);
@@ -1006,8 +1012,10 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
                             // This removes by position from the id list only.
                             // tagSelectedPeopleName, which the adapter shows, is left as it is
                             // here, so the two lists line up only while the adapter keeps them in
-                            // step.
+                            // step. The ids sent are rebuilt from the list left, as below.
                             tagSelectedPeople.remove(position);
+                            String left = tagSelectedPeople.toString();
+                            tagged_user_ids = left.substring(1, left.length() - 1).replace(", ", ",");
                         }
 
                     });
@@ -1479,6 +1487,8 @@ public class StoryDetailFragment extends BaseFragment implements View.OnClickLis
             Log.i("ffmpeg4android", "onPostExecute");
 
             isCompressionRunning = false;
+            // The user has left the screen: its story and strings are gone with it.
+            if (!isAdded()) return;
             String status = "";
             // A validation failure never writes a log, so the flag stands in for the log status.
             // The flag is never reset, so later runs in the same fragment also report a validation
