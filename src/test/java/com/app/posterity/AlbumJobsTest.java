@@ -272,7 +272,7 @@ public class AlbumJobsTest {
     }
 
     /** The request form's member picker: taps the names, Done hands them back. */
-    private static void chooseMembers(Activity request, String... names) throws Exception {
+    static void chooseMembers(Activity request, String... names) throws Exception {
         request.findViewById(R.id.llChooseCircleMember).performClick();
         Activity choose = Screens.next();
         RecyclerView people = choose.findViewById(R.id.recyclerView);

@@ -122,9 +122,24 @@ public class InboxJobsTest {
     @Test
     public void answerInvitationsJoinRequestsAndDismissBySwipe() throws Exception {
         World w = new World();
+        // A second Hive of mine, listed first, that Gil asks to join.
+        String cabin = Backend.circle(w.token, "Lee Cabin");
+        String gil = Backend.token(Backend.newUser("Gil", "Orr"));
+        Backend.call("join_family_circle", "authentication_token", gil, "family_circle_id", cabin);
         HomeActivity home = Screens.login(w.me, Backend.PASSWORD);
         InboxFragment inbox = fragment(home, InboxFragment.class);
         Screens.await(() -> Screens.texts(inbox).contains("Dan commented on your story Summer: Again"));
+
+        // Gil's request is declined on my other device: the server's answer shows, his row stays.
+        Backend.call("accept_reject_join_circle_request", "authentication_token", w.token, "family_circle_id", cabin,
+                "user_id", Backend.value(w.inbox("circle_requests"), "user_id"), "is_accepted", "false");
+        control(inbox.getView(), "Gil Orr", R.id.imageViewAccept).performClick();
+        Screens.await(() -> Screens.alert().equals("This join request no longer exists."));
+        assertTrue(Screens.texts(inbox).contains("Gil Orr"));
+        // He asks again and is let in: the first row goes, and the rows below it still answer.
+        Backend.call("join_family_circle", "authentication_token", gil, "family_circle_id", cabin);
+        control(inbox.getView(), "Gil Orr", R.id.imageViewAccept).performClick();
+        Screens.await(() -> !Screens.texts(inbox).contains("Lee Cabin"));
 
         control(inbox.getView(), "Ray Hive", R.id.textViewJoin).performClick();
         Screens.await(() -> !Screens.texts(inbox).contains("Ray Hive"));

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -64,11 +65,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.app.posterity.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,10 +210,28 @@ public class StoryJobsTest {
     public void photoWithoutNarrationNeedsATitleThenReachesTheAlbum() throws Exception {
         World w = new World(true);
         DocumentaryDetailActivity album = openAlbum(w);
+        // A picked file that is no picture: the crop saves nothing and hands back no path.
+        click(album, R.id.imageViewAdd);
+        click(ShadowDialog.getLatestDialog(), R.id.textViewLabel1);
+        shadowOf(album).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.png", 100))));
+        ImageCropActivity crop = Screens.start(Screens.nextIntent());
+        click(crop, R.id.btn_crop);
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+
         AddNarrateActivity narrate = photoFromGallery(album, png("garden.png"));
         String photo = cropped;
         click(narrate, R.id.llNotAdd);
-        AddStoryDetailNewActivity form = Screens.next();
+        Intent formIntent = Screens.nextIntent();
+        closedAtOnce(formIntent);
+        AddStoryDetailNewActivity form = Screens.start(formIntent);
+        // A video the gallery hands over that cannot be read: an alert, and the form is as it was.
+        click(form, R.id.textViewEditNarration);
+        click(ShadowDialog.getLatestDialog(), R.id.llVideo);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(form).receiveResult(Screens.nextIntent(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/404")));
+        assertEquals("Unable to load the selected video!", Screens.alert());
 
         click(form, R.id.textViewUpload);
         assertEquals("Please add a title", Screens.alert());
@@ -222,6 +243,26 @@ public class StoryJobsTest {
         assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), served(Backend.value(story, "story_image_url")));
         // No date was chosen: the form's "Add date" label is not a date.
         assertEquals("", text(play(album, "The garden"), R.id.textViewDate));
+    }
+
+    @Test
+    public void requestFromTheNarrationScreenGoesOnlyToTheMembersStillChosen() throws Exception {
+        World w = new World(true);
+        String amy = Backend.newUser("Amy", "Lane");
+        w.invite(amy);
+        DocumentaryDetailActivity album = openAlbum(w);
+        AddNarrateActivity narrate = photoFromGallery(album, png("attic.png"));
+        click(narrate, R.id.llRequest);
+        Intent requestIntent = Screens.nextIntent();
+        closedAtOnce(requestIntent);
+        Activity request = Screens.start(requestIntent);
+        AlbumJobsTest.chooseMembers(request, "Tom", "Amy");
+        // Amy's cross in the chosen list.
+        Screens.row(request.findViewById(R.id.recyclerViewTags), "Amy").findViewById(R.id.mImageviewCancel).performClick();
+        type(request, R.id.editTextDescription, "What was in the attic?");
+        click(request, R.id.textViewDone);
+        Screens.await(() -> Screens.alert().contains("Your story request has been sent to Tom Lane."));
+        assertFalse(Backend.call("inbox", "authentication_token", Backend.token(amy), "type", "story_requests").contains("attic"));
     }
 
     @Test
@@ -570,6 +611,18 @@ public class StoryJobsTest {
         Screens.await(callee::isFinishing);
         lastResult = shadowOf(callee).getResultIntent();
         shadowOf(caller).receiveResult(asked, shadowOf(callee).getResultCode(), lastResult);
+    }
+
+    /** Opens the screen and closes it before its delayed photo load runs; nothing may throw. */
+    private static void closedAtOnce(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        // The system drops a closed screen's windows.
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (!before.contains(d)) d.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static void click(Activity a, int id) {

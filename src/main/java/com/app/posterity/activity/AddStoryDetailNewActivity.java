@@ -878,6 +878,14 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                 break;
 
             case REQUEST_TAKE_GALLERY_VIDEO:
+                // A content uri from the picker cannot be opened as a file path, so the stream is
+                // first copied into a tempFile.mp4 in the cache. The trimmer then opens that copy;
+                // a video that cannot be copied leaves the form as it was.
+                String selectedImagePath = getImagePathFromInputStreamUri(data.getData(), 0);
+                if (selectedImagePath == null) {
+                    AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the selected video!");
+                    break;
+                }
                 isVideoPlay = true;
                 isMediaEdit = true;
                 isVideo = true;
@@ -885,13 +893,6 @@ public class AddStoryDetailNewActivity extends BaseActivity implements View.OnCl
                 textViewUpload.setVisibility(View.VISIBLE);
                 llUploadVideoAudio.setVisibility(View.VISIBLE);
                 Uri selectedImageUri = data.getData();
-                // A content uri from the picker cannot be opened as a file path, so the stream is
-                // first copied into a tempFile.mp4 in the cache. The trimmer then opens that copy.
-                String selectedImagePath = getImagePathFromInputStreamUri(data.getData(), 0);
-                if (selectedImagePath == null) {
-                    AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the selected video!");
-                    break;
-                }
                 startTrimActivity(Uri.fromFile(new File(selectedImagePath)), 0);
                 break;
             case REQUEST_TAKE_GALLERY_AUDIO:
