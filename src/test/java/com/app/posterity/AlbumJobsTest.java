@@ -25,8 +25,10 @@ import com.lyft.android.scissors2.CropView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,10 +129,30 @@ public class AlbumJobsTest {
         String[] hive = hive(true);
         RecyclerView grid = albums(home(hive[0]));
         Screens.row(grid, "New album").performClick();
-        AddDocumentaryActivity add = Screens.next();
+        ActivityController<AddDocumentaryActivity> screen =
+                Robolectric.buildActivity(AddDocumentaryActivity.class, Screens.nextIntent()).setup();
+        AddDocumentaryActivity add = screen.get();
         add.findViewById(R.id.textViewDone).performClick();
         assertTrue(Screens.alert().contains("Please enter album name"));
         assertFalse(add.isFinishing());
+        // A picked file that is no picture: the crop saves nothing and hands back no result.
+        add.findViewById(R.id.llUploadCover).performClick();
+        pickFromGallery(add, false);
+        Activity crop = Screens.next();
+        // The tap comes once the screen has tried to show the file.
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        crop.findViewById(R.id.btn_crop).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        // Closed before the cropped cover's delayed load runs: nothing may throw.
+        add.findViewById(R.id.llUploadCover).performClick();
+        pickFromGallery(add);
+        cropSquare(add);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test
@@ -389,6 +411,11 @@ public class AlbumJobsTest {
 
     /** Chooses "Select from gallery" and hands back a photo as the gallery app does. */
     private static void pickFromGallery(Activity screen) throws Exception {
+        pickFromGallery(screen, true);
+    }
+
+    /** As above, handing back a photo or, without one, a file of zeros. */
+    private static void pickFromGallery(Activity screen, boolean photo) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -398,7 +425,8 @@ public class AlbumJobsTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xff336699);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (photo) bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            else out.write(new byte[100]);
         }
         Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(png));

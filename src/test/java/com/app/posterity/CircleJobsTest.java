@@ -3,6 +3,7 @@ package com.app.posterity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -382,6 +384,14 @@ public class CircleJobsTest {
         ask.findViewById(R.id.textViewNext).performClick();
         AddStoryDetailActivity detail = Screens.next();
         assertEquals("What was school like?", ((EditText) detail.findViewById(R.id.edtTitle)).getText().toString());
+        // A gallery video that cannot be read: an alert, and the form is as it was.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.textViewEditNarration).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llVideo).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(detail).receiveResult(Screens.nextIntent(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/404")));
+        assertEquals("Unable to load the selected video!", Screens.alert());
         detail.findViewById(R.id.textViewEditNarration).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewLabel1).performClick();
         Intent record = Screens.nextIntent();

@@ -193,8 +193,13 @@ public class InboxJobsTest {
         assertEquals("1", Backend.value(w.inbox("admin_invitations"), "admin_invitation_count"));
         assertTrue(w.circles().contains("\"circle_admin\":false,\"family_circle\":{\"family_circle_id\":" + w.hives.get("Moss Hive") + ","));
 
-        // Join requests: answering the last one leads back Home.
+        // Join requests, Gil's to a second Hive listed first: answering it drops that row, the
+        // rows below still answer, and answering the last one leads back Home.
+        String gil = Backend.token(Backend.newUser("Gil", "Orr"));
+        Backend.call("join_family_circle", "authentication_token", gil, "family_circle_id", Backend.circle(w.token, "Lee Cabin"));
         InboxDetailActivity requests = tap(push("6", "44", "Bob asked to join"), "6");
+        Screens.await(() -> count(requests) == 2);
+        control(requests.getWindow().getDecorView(), "Gil Orr", R.id.imageViewAccept).performClick();
         Screens.await(() -> count(requests) == 1);
         control(requests.getWindow().getDecorView(), "Cat Fox", R.id.imageViewDecline).performClick();
         Screens.await(() -> !Screens.texts(requests.getWindow().getDecorView()).contains("Cat Fox"));

@@ -741,16 +741,21 @@ public class AddStoryDetailActivity extends BaseActivity implements View.OnClick
                 break;
             // Gallery video is copied into the cache as tempFile.mp4, so MediaMetadataRetriever
             // and ffmpeg get a real file path. The thumbnail again comes from the sync frame
-            // nearest one second in.
+            // nearest one second in. A video that cannot be copied leaves the form as it was.
             case REQUEST_TAKE_GALLERY_VIDEO:
+                Uri selectedVideoUri = data.getData();
+                String copiedVideoPath = getImagePathFromInputStreamUri(selectedVideoUri, 0);
+                if (copiedVideoPath == null) {
+                    AlertUtils.showSimpleAlert(activity, false, "", "Unable to load the selected video!");
+                    break;
+                }
+                selectedImagePath = copiedVideoPath;
                 isVideoPlay = true;
                 isMediaEdit = true;
                 isVideo = true;
                 isChanges = true;
                 textViewUpload.setVisibility(View.VISIBLE);
                 llUploadVideoAudio.setVisibility(View.VISIBLE);
-                Uri selectedVideoUri = data.getData();
-                selectedImagePath = getImagePathFromInputStreamUri(selectedVideoUri, 0);
                 MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
                 try {
                     retriever2.setDataSource(selectedImagePath);
