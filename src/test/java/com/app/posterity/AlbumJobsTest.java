@@ -147,6 +147,12 @@ public class AlbumJobsTest {
         crop.findViewById(R.id.btn_crop).performClick();
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        // A picked photo that cannot be read: the crop screen closes at once without a result.
+        add.findViewById(R.id.llUploadCover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(add).receiveResult(Screens.nextIntent(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        assertTrue(Screens.next().isFinishing());
         // Closed before the cropped cover's delayed load runs: nothing may throw.
         add.findViewById(R.id.llUploadCover).performClick();
         pickFromGallery(add);

@@ -416,7 +416,7 @@ public class AddDocumentaryActivity extends BaseActivity implements View.OnClick
                     /*Copy the selected image to a temporary file and open the cropper with it*/
                     Intent intent = new Intent(activity, ImageCropSquareActivity.class);
                     // The picked image is first copied to a cache file so the cropper gets a plain
-                    // path; if the copy fails, the null path is passed on as it is.
+                    // path; if the copy fails, the null path is passed on and the cropper closes.
                     intent.putExtra("fileuri", getImagePathFromInputStreamUri(mImageCaptureUri));
                     startActivityForResult(intent, REQUEST_IMAGE_CROP);
                 } else {

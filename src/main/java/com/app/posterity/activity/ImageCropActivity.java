@@ -29,6 +29,11 @@ public class ImageCropActivity extends BaseActivity {
     setContentView(R.layout.activity_image_crop);
     LogM.e("log_tag","crop_1:"+System.currentTimeMillis()/1000);
     fileuri =getIntent().getStringExtra("fileuri");
+    // A picked image that could not be copied comes without a path: closes as Cancel does.
+    if (fileuri == null) {
+      finish();
+      return;
+    }
     final File file=new File(fileuri);
     Uri uri = FileUtils.getUri(file);
     LogM.e("datastring",uri+"<=");
