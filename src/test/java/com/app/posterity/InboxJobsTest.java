@@ -136,7 +136,7 @@ public class InboxJobsTest {
         control(inbox.getView(), "Gil Orr", R.id.imageViewAccept).performClick();
         Screens.await(() -> Screens.alert().equals("This join request no longer exists."));
         assertTrue(Screens.texts(inbox).contains("Gil Orr"));
-        // He asks again and is let in: the first row goes, and the rows below it still answer.
+        // He asks again and is let in: his Hive's row goes.
         Backend.call("join_family_circle", "authentication_token", gil, "family_circle_id", cabin);
         control(inbox.getView(), "Gil Orr", R.id.imageViewAccept).performClick();
         Screens.await(() -> !Screens.texts(inbox).contains("Lee Cabin"));

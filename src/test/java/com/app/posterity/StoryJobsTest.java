@@ -214,7 +214,7 @@ public class StoryJobsTest {
         click(album, R.id.imageViewAdd);
         click(ShadowDialog.getLatestDialog(), R.id.textViewLabel1);
         shadowOf(album).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.png", 100))));
-        ImageCropActivity crop = Screens.start(Screens.nextIntent());
+        ImageCropActivity crop = Screens.next();
         click(crop, R.id.btn_crop);
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
